@@ -1,0 +1,288 @@
+package apps.prathikantam.wxwallpapers;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import apps.prathikantam.wxwallpapers.adapters.DataAdapter;
+import apps.prathikantam.wxwallpapers.enmodels.Data;
+import apps.prathikantam.wxwallpapers.styling.CustomTypefaceSpan;
+import apps.prathikantam.wxwallpapers.styling.Fonts;
+import apps.prathikantam.wxwallpapers.net.Prefs;
+import apps.prathikantam.wxwallpapers.net.RecyclerItemClickListener;
+import apps.prathikantam.wxwallpapers.net.VolleyRequest;
+
+import com.a.a.u;
+import com.b.a.g.g;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CategoryVue extends AppCompatActivity {
+    RecyclerView wallsList;
+    DataAdapter wallAdapter;
+    ProgressBar progressBar;
+    GridLayoutManager gridLayoutManager;
+
+    private SwipeRefreshLayout swipeRefresh;
+
+    int spanCount = 2;
+    boolean hasMore;
+    /**
+     * Static, so it is shared across instances. onCreate and refresh reset it to 1, and each batch
+     * that parses fully increments it.
+     */
+    public static int page = 1;
+
+    private DataAdapter.OnLoadMoreListener loadMoreListener;
+
+    public CategoryVue() {
+        // Cleared by a "1000" reply, after which load-more requests stop.
+        hasMore = true;
+    }
+
+    private void loadWalls(int page, String url, final String cat) {
+        new VolleyRequest(Main.wallpaperParser.buildWallsUrl(url, String.valueOf(page), cat), new VolleyRequest.Callback() {
+            @Override
+            public void onError(u error) {
+                swipeRefresh.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                swipeRefresh.setRefreshing(false);
+                // Reply codes: "0" means nothing, "1000" end of list, "3000" and "2000" show a
+                // toast. All of them return before the adapter update, and only "1000" hides the
+                // progress bar.
+                if (result.equals("0")) {
+                    return;
+                } else if (result.equals("1000")) {
+                    hasMore = false;
+                    progressBar.setVisibility(View.GONE);
+                    return;
+                } else if (result.equals("3000")) {
+                    Toast.makeText(CategoryVue.this, R.string.wx_timeout_error, Toast.LENGTH_SHORT).show();
+                    return;
+                } else if (result.equals("2000")) {
+                    Toast.makeText(CategoryVue.this, R.string.wx_version_expired, Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                    if (!result.isEmpty()) {
+                        try {
+                            JSONObject batch = new JSONObject(result);
+
+                            // Keys are wallpaper IDs; each is copied into its object under "ID"
+                            // before parsing.
+                            for (int i = 0; i < batch.length(); i++) {
+
+                                // Taken before adding, so it counts earlier ad placeholders too.
+                                int itemPosition = Main.cachedWallpapers.size() + 0;
+
+                                String wallkey = batch.names().getString(i);
+                                JSONObject walljson = batch.getJSONObject(wallkey);
+
+                                // add a later ad item
+
+                                Data adD = new Data();
+
+                                walljson.put("ID", wallkey);
+
+                                // An ad placeholder (Thumbnail "NA") goes before the wallpaper at
+                                // firstAdPosition and at each later multiple of adInterval. E.g.
+                                // with 4 and 10, ads land at 4, 10, 20.
+                                if (itemPosition == Main.firstAdPosition ||
+                                        (itemPosition > Main.firstAdPosition && itemPosition % Main.adInterval == 0)) {
+
+                                    adD.Thumbnail = "NA";
+                                    adD.Fav = false;
+                                    Main.cachedWallpapers.add(adD);
+                                    Main.cachedWallpapers.add(Main.wallpaperParser.parseData(walljson.toString()));
+                                } else {
+
+                                    Main.cachedWallpapers.add(Main.wallpaperParser.parseData(walljson.toString()));
+                                }
+
+
+                                // Details get one entry per wallpaper and none for ads, so their
+                                // indices drift from cachedWallpapers after each ad.
+                                apps.prathikantam.wxwallpapers.enmodels.Details dd = Main.wallpaperParser.parseDetails(walljson.toString());
+                                Main.cachedDetails.add(dd);
+
+                                if (Main.secondaryRefresher != null) {
+                                    Main.secondaryRefresher.c();
+                                }
+
+
+                            }
+                            // Advances only after the whole batch parsed without a JSONException.
+                            CategoryVue.page++;
+
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+
+                    }
+                }
+
+                // This is the method parameter, not the static field. Page 1, including after a
+                // refresh, binds a new adapter to the current cachedWallpapers; later pages only
+                // notify.
+                if (page == 1) {
+                    wallAdapter = new DataAdapter(Main.cachedWallpapers, CategoryVue.this);
+                    wallAdapter.setOnLoadMoreListener(loadMoreListener);
+                    wallsList.setLayoutManager(gridLayoutManager);
+                    wallsList.setAdapter(wallAdapter);
+                } else {
+                    wallAdapter.f();
+                }
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_category_vue);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        // Resets the static counter, which an earlier instance may have advanced.
+        page = 1;
+
+        progressBar = findViewById(R.id.catview_progress);
+
+        // Column count from preferences, defaulting to 2.
+        spanCount = new Prefs().getInt("LYTS2S65S2", 2);
+
+        final ImageView catvuePreview = findViewById(R.id.category_preview);
+
+        String title;
+        String imageVue;
+        Intent currIntent = getIntent();
+
+        title = currIntent.getStringExtra("title");
+        imageVue = currIntent.getStringExtra("image");
+
+        // Null or empty extras become "" so the title span and image load get a non-null string.
+        if (title == null || title.equals("")) {
+            title = "";
+        }
+
+        if (imageVue == null || imageVue.equals("")) {
+            imageVue = "";
+        }
+
+        SpannableString s = new SpannableString(title.toUpperCase());
+
+        s.setSpan(new CustomTypefaceSpan("", Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Bold.getFileName())), 0, title.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        setTitle(s);
+
+
+        com.b.a.c_2.a(CategoryVue.this)
+                .a(imageVue)
+                .a(new g().e())
+                .a(catvuePreview);
+
+        wallsList = findViewById(R.id.catview_rv);
+
+        // Fresh shared lists; the adapter below is built on these instances.
+        Main.cachedWallpapers = new ArrayList<>();
+        Main.cachedDetails = new ArrayList<>();
+
+        wallAdapter = new DataAdapter(Main.cachedWallpapers, CategoryVue.this);
+        gridLayoutManager = new GridLayoutManager(CategoryVue.this, spanCount);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // ad slots take the full row
+                if (position == Main.firstAdPosition ||
+                        (position > 1 && position % Main.adInterval == 0)) {
+                    return spanCount;
+                } else {
+                    return 1;
+                }
+            }
+        });
+
+        wallsList.setLayoutManager(gridLayoutManager);
+        wallsList.setAdapter(wallAdapter);
+        wallsList.setHasFixedSize(true);
+
+        final String filt1 = title;
+
+        wallsList.a(new RecyclerItemClickListener(CategoryVue.this, wallsList,
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+
+                        // Details opens only for positions whose view type equals
+                        // DataAdapter.TYPE_LOADING, and only once both lists hold data.
+                        if ((Main.cachedWallpapers.size() > 0) && (Main.cachedDetails.size() > 0)
+                                && (wallAdapter.b(position) == DataAdapter.TYPE_LOADING)) {
+                            Intent detailIntent = new Intent(CategoryVue.this, Details.class);
+                            detailIntent.putExtra("position", position);
+                            detailIntent.putExtra("catview", filt1);
+                            startActivity(detailIntent);
+                        }
+
+                    }
+
+                    @Override
+                    public void onItemLongClick(View view, int position) {
+                        //Empty
+                    }
+                }
+        ));
+
+        //Initial loading
+        loadWalls(page, AppConfig.getSanketaList().WallsOnCategories, title);
+
+        final String filt = title;
+
+        loadMoreListener = new DataAdapter.OnLoadMoreListener() {
+
+            @Override
+            public void onLoadMore(int category) {
+                // Skipped once the server has reported the end of the list.
+                if (hasMore) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    loadWalls(CategoryVue.page, AppConfig.getSanketaList().WallsOnCategories, filt);
+                }
+
+            }
+        };
+
+        swipeRefresh = findViewById(R.id.swiperefreshcatsvues);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swipeRefresh.setRefreshing(true);
+                // Restarts from page 1 on new lists, so onSuccess binds a new adapter; hasMore
+                // keeps its value.
+                Main.cachedWallpapers = new ArrayList<>();
+                Main.cachedDetails = new ArrayList<>();
+                page = 1;
+                loadWalls(page, AppConfig.getSanketaList().WallsOnCategories, filt1);
+            }
+        });
+
+    }
+}

@@ -1,0 +1,86 @@
+package apps.prathikantam.wxwallpapers.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import apps.prathikantam.wxwallpapers.R;
+import apps.prathikantam.wxwallpapers.enmodels.Cats;
+import apps.prathikantam.wxwallpapers.util.Fonts;
+
+import com.b.a.c_2;
+import com.b.a.g.g;
+
+import java.util.ArrayList;
+
+/**
+ * Shows each Cats entry as a bold name label and a preview image; every row uses the same layout.
+ */
+public class CatsAdapter extends RecyclerView.Adapter {
+    ArrayList < Cats > cats;
+   Context context;
+    public CatsAdapter( ArrayList < Cats > cats, Context c) {
+        // The caller's list is kept, not copied, so later changes to it show up here once the
+        // adapter is notified.
+        this.cats = cats;
+        this.context = c;
+
+    }
+    public class CatViewHolder extends RecyclerView.ViewHolder {
+        ImageView preview;
+        TextView name;
+        public CatViewHolder(View v) {
+            super(v);
+            preview = (ImageView) v.findViewById(R.id.catspreview);
+            name = (TextView) v.findViewById(R.id.catname);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.cats.size();
+    }
+
+    /**
+     * Inflates items_catse whatever the view type; onCreateViewHolder delegates here.
+     */
+    public CatViewHolder bindCatHolder(ViewGroup parent, int viewType){
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        View v;
+            v = inflater.inflate(R.layout.items_catse, parent, false);
+
+        return (new CatViewHolder(v));
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only ever returns a CatViewHolder.
+        bindViewHolder((CatViewHolder) holder, position);
+    }
+
+    public void bindViewHolder(CatViewHolder holder, int position) {
+        Cats m = this.cats.get(position);
+        holder.name.setText(m.name);
+        holder.name.setTypeface(Typeface.createFromAsset(context.getAssets(), Fonts.FontStyle.Bold.getFileName()));
+        c_2.b(context)
+                .a(m.image)
+                .a(new g()
+                        .e())
+                .a(holder.preview);
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return  bindCatHolder(parent,viewType);
+    }
+
+
+}

@@ -1,0 +1,100 @@
+package apps.prathikantam.wxwallpapers.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import apps.prathikantam.wxwallpapers.R;
+import apps.prathikantam.wxwallpapers.enmodels.Details;
+
+import com.b.a.c.a_2;
+import com.b.a.c.b.p;
+import com.b.a.c_2;
+import com.b.a.g.a.h;
+import com.b.a.g.g;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.ArrayList;
+
+/**
+ * One page per Details entry, showing its Preview in a zoomable PhotoView with a loader that hides
+ * when loading ends.
+ */
+public class DetailsPagerAdapter extends PagerAdapter {
+    private ProgressBar progressBar;
+    private Context context;
+    ArrayList < Details > details;
+    public DetailsPagerAdapter(Context context, ArrayList<Details> details) {
+        this.context = context;
+        this.details = details;
+    }
+
+    @Override
+    public int getCount() {
+        return details.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Pages are identified by their root view, which is what instantiateItem returns.
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View view = LayoutInflater.from(context).inflate(R.layout.detailsviewpager,container,false);
+         PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
+        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
+            @Override
+            public void onPhotoTap(final ImageView view, float x, float y) {
+
+            }
+        });
+        progressBar = (ProgressBar)view.findViewById(R.id.photoloader);
+        // Each page hides its own loader, not the one of the page created last
+        final ProgressBar pageLoader = progressBar;
+        Details m = null;
+        // A position past the end leaves m null, so the page gets no image and is not added to the
+        // container.
+        try {
+            m = details.get(position);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+        if (m != null) {
+            c_2.b(this.context)
+                    .a(m.Preview)
+                    .a(new com.b.a.g.f < Drawable > () {
+                        // Both callbacks hide this page's loader, so it disappears whether the
+                        // image fails or loads.
+                        @Override
+                        public boolean a(p e, Object model, h < Drawable > target, boolean isFirstResource) {
+                            pageLoader.setVisibility(View.GONE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(Drawable resource, Object model, h < Drawable > target, a_2 dataSource, boolean isFirstResource) {
+                            pageLoader.setVisibility(View.GONE);
+                            return false;
+                        }
+                    })
+                    .a(new g().b(R.drawable.ic_broken_image))
+                    .a(photoView);
+            ((ViewPager) container).addView(view,0);
+        }
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager)container).removeView((View)object);
+    }
+}
