@@ -14,12 +14,12 @@ import android.widget.ProgressBar;
 
 import apps.prathikantam.wxwallpapers.adapters.CatsAdapter;
 import apps.prathikantam.wxwallpapers.enmodels.Cats;
-import apps.prathikantam.wxwallpapers.styling.CustomTypefaceSpan;
-import apps.prathikantam.wxwallpapers.styling.Fonts;
+import apps.prathikantam.wxwallpapers.c.CustomTypefaceSpan;
+import apps.prathikantam.wxwallpapers.c.Fonts;
 import apps.prathikantam.wxwallpapers.net.RecyclerItemClickListener;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class Category extends AppCompatActivity {
         categoryList.setLayoutManager(new LinearLayoutManager(Category.this));
         categoryList.setAdapter(categoryAdapter);
 
-        categoryList.a(new RecyclerItemClickListener(Category.this, categoryList,
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(Category.this, categoryList,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -102,7 +102,7 @@ public class Category extends AppCompatActivity {
 
     new VolleyRequest(Main.baseUrl + AppConfig.getSanketaList().Categories + "/" + AppConfig.getAhamText() + "/firefly/List.wx", new VolleyRequest.Callback() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
             }
@@ -128,7 +128,7 @@ public class Category extends AppCompatActivity {
                             // refresh.
                             categoryAdapter = new CatsAdapter(categories, Category.this);
                             categoryList.setAdapter(categoryAdapter);
-                            categoryAdapter.f();
+                            categoryAdapter.notifyDataSetChanged();
                             refreshLayout.setRefreshing(false);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import apps.prathikantam.wxwallpapers.adapters.DataAdapter;
 import apps.prathikantam.wxwallpapers.enmodels.Data;
-import apps.prathikantam.wxwallpapers.styling.CustomTypefaceSpan;
-import apps.prathikantam.wxwallpapers.styling.Fonts;
+import apps.prathikantam.wxwallpapers.c.CustomTypefaceSpan;
+import apps.prathikantam.wxwallpapers.c.Fonts;
 import apps.prathikantam.wxwallpapers.net.Prefs;
 import apps.prathikantam.wxwallpapers.net.RecyclerItemClickListener;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 
-import com.a.a.u;
-import com.b.a.g.g;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -55,9 +55,9 @@ public class CategoryVue extends AppCompatActivity {
     }
 
     private void loadWalls(int page, String url, final String cat) {
-        new VolleyRequest(Main.wallpaperParser.buildWallsUrl(url, String.valueOf(page), cat), new VolleyRequest.Callback() {
+        new VolleyRequest(Main.wallpaperParser.buildFireflyUrl(url, String.valueOf(page), cat), new VolleyRequest.Callback() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
             }
@@ -123,7 +123,7 @@ public class CategoryVue extends AppCompatActivity {
                                 Main.cachedDetails.add(dd);
 
                                 if (Main.secondaryRefresher != null) {
-                                    Main.secondaryRefresher.c();
+                                    Main.secondaryRefresher.notifyDataSetChanged();
                                 }
 
 
@@ -143,11 +143,11 @@ public class CategoryVue extends AppCompatActivity {
                 // notify.
                 if (page == 1) {
                     wallAdapter = new DataAdapter(Main.cachedWallpapers, CategoryVue.this);
-                    wallAdapter.setOnLoadMoreListener(loadMoreListener);
+                    wallAdapter.setListener(loadMoreListener);
                     wallsList.setLayoutManager(gridLayoutManager);
                     wallsList.setAdapter(wallAdapter);
                 } else {
-                    wallAdapter.f();
+                    wallAdapter.notifyDataSetChanged();
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -196,10 +196,10 @@ public class CategoryVue extends AppCompatActivity {
         setTitle(s);
 
 
-        com.b.a.c_2.a(CategoryVue.this)
-                .a(imageVue)
-                .a(new g().e())
-                .a(catvuePreview);
+        com.bumptech.glide.Glide.with(CategoryVue.this)
+                .load(imageVue)
+                .apply(new RequestOptions().centerCrop())
+                .into(catvuePreview);
 
         wallsList = findViewById(R.id.catview_rv);
 
@@ -228,15 +228,15 @@ public class CategoryVue extends AppCompatActivity {
 
         final String filt1 = title;
 
-        wallsList.a(new RecyclerItemClickListener(CategoryVue.this, wallsList,
+        wallsList.addOnItemTouchListener(new RecyclerItemClickListener(CategoryVue.this, wallsList,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
 
-                        // Details opens only for positions whose view type equals
-                        // DataAdapter.TYPE_LOADING, and only once both lists hold data.
+                        // Details opens only for wallpaper rows (DataAdapter.TYPE_ITEM), and only
+                        // once both lists hold data.
                         if ((Main.cachedWallpapers.size() > 0) && (Main.cachedDetails.size() > 0)
-                                && (wallAdapter.b(position) == DataAdapter.TYPE_LOADING)) {
+                                && (wallAdapter.getItemViewType(position) == DataAdapter.TYPE_ITEM)) {
                             Intent detailIntent = new Intent(CategoryVue.this, Details.class);
                             detailIntent.putExtra("position", position);
                             detailIntent.putExtra("catview", filt1);

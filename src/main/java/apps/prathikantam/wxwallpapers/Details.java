@@ -41,13 +41,13 @@ import apps.prathikantam.wxwallpapers.enmodels.Data;
 import apps.prathikantam.wxwallpapers.net.Logger;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 import apps.prathikantam.wxwallpapers.servcs.DownloadTask;
-import apps.prathikantam.wxwallpapers.utils.Fonts;
-import apps.prathikantam.wxwallpapers.utils.ParallaxPageTransformer;
+import apps.prathikantam.wxwallpapers.c.Fonts;
+import apps.prathikantam.wxwallpapers.c.ParallaxPageTransformer;
 import apps.prathikantam.wxwallpapers.widgets.DetailPager;
 
-import com.a.a.u;
-import com.b.a.c.d.a.g;
-import com.b.a.c.d.a.s;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
@@ -137,7 +137,7 @@ public class Details extends AppCompatActivity {
         View bottomSheet = findViewById(R.id.bottomview);
         BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        sheetBehavior.b(false);
+        sheetBehavior.setHideable(false);
         sheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.card_peek_height));
 
         sizeText = (TextView) bottomSheet.findViewById(R.id.wx_size);
@@ -244,7 +244,7 @@ public class Details extends AppCompatActivity {
         }
         // Each page change replaces the bottom sheet listeners, so a button always acts on the
         // item currently shown, not the one first opened.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -379,9 +379,9 @@ public class Details extends AppCompatActivity {
         } else {
             ID = String.valueOf(Main.details.get(adjustedPosition).ID);
         }
-        // Every path through the request reaches pager.g(), on success and on error alike, so the
+        // Every path through the request reaches pager.endFakeDrag(), on success and on error alike, so the
         // two calls stay paired.
-        pager.f();
+        pager.beginFakeDrag();
         final int i = adjustedPosition;
         // The wallpaper id goes into the path. A response of "added" or "removed" sets the new
         // state. Any other response leaves the model and the icon unchanged.
@@ -429,12 +429,12 @@ public class Details extends AppCompatActivity {
                     fav.setImageResource(R.drawable.ic_star_border);
                     fav.setTag(R.drawable.ic_star_border);
                 }
-                pager.g();
+                pager.endFakeDrag();
             }
 
             @Override
-            public void onError(u e) {
-                pager.g();
+            public void onError(VolleyError e) {
+                pager.endFakeDrag();
             }
         });
     }
@@ -588,7 +588,7 @@ public class Details extends AppCompatActivity {
             Uri fileUri = Uri.fromFile(f);
 
             if (Build.VERSION.SDK_INT >= 24) {
-                fileUri = FileProvider.getUriForFile(this, "apps.example.wxwallpapers.provider", f);
+                fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
             }
 
             setWallpaperFrom(fileUri);
@@ -636,7 +636,7 @@ public class Details extends AppCompatActivity {
             // As in setAsWallpaper, the content Uri is needed from API 24, and the authority must
             // match a declared provider.
             if (Build.VERSION.SDK_INT >= 24) {
-                fileUri = FileProvider.getUriForFile(this, "apps.example.wxwallpapers.provider", f);
+                fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
             }
 
             shareImage(fileUri);
@@ -777,7 +777,7 @@ public class Details extends AppCompatActivity {
                             Glide
                                     .with(Details.this)
                                     .asBitmap()
-                                    .apply(new RequestOptions().a(new Transformation[] {new g(), new s(16)}))
+                                    .apply(new RequestOptions().transforms(new Transformation[] {new CenterCrop(), new RoundedCorners(16)}))
                                     .load(smUri)
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
@@ -1032,7 +1032,7 @@ public class Details extends AppCompatActivity {
 
         downloadControlBuilder.setContentIntent(installIntent);
 
-        downloadControlBuilder.a(true);
+        downloadControlBuilder.setAutoCancel(true);
 
         notificationManager = NotificationManagerCompat.from(this);
 
@@ -1143,7 +1143,7 @@ public class Details extends AppCompatActivity {
                     new NotificationCompat.Builder(Details.this, Main.downloadChannelId);
             builder.setContentTitle(getString(R.string.download_in_progress));
             builder.setSmallIcon(R.drawable.ic_wxnotify);
-            builder.a("progress");
+            builder.setCategory("progress");
         } else {
             builder =
                     new NotificationCompat.Builder(Details.this);
@@ -1357,7 +1357,7 @@ public class Details extends AppCompatActivity {
                                 Main.cachedDetails.add(info);
 
                                 if (Main.secondaryRefresher != null)
-                                    Main.secondaryRefresher.c();
+                                    Main.secondaryRefresher.notifyDataSetChanged();
 
                             }
 
@@ -1374,7 +1374,7 @@ public class Details extends AppCompatActivity {
             }
 
             @Override
-            public void onError(u e) {
+            public void onError(VolleyError e) {
 
             }
         });
@@ -1432,7 +1432,7 @@ public class Details extends AppCompatActivity {
                                 Main.details.add(info);
 
                                 if (Main.refresher != null)
-                                    Main.refresher.c();
+                                    Main.refresher.notifyDataSetChanged();
 
                             }
 
@@ -1451,7 +1451,7 @@ public class Details extends AppCompatActivity {
             // A failed request leaves endReached false and the page number as it was, so a later
             // page change can request the same page again.
             @Override
-            public void onError(u e) {
+            public void onError(VolleyError e) {
 
             }
         });

@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import apps.prathikantam.wxwallpapers.styling.Fonts;
+import apps.prathikantam.wxwallpapers.c.Fonts;
 import apps.prathikantam.wxwallpapers.net.Prefs;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 public class Introduce extends AppCompatActivity {
 
@@ -60,7 +60,7 @@ public class Introduce extends AppCompatActivity {
 
         new VolleyRequest(Main.baseUrl + AppConfig.getSanketaList().Welcome + "/" + AppConfig.getAhamText() + "/firefly/data_frun.wx", new VolleyRequest.Callback() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 // On failure the text view is shown with whatever text the layout gives it.
                 introTV.setVisibility(View.VISIBLE);

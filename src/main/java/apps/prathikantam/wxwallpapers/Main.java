@@ -12,8 +12,8 @@ import apps.prathikantam.wxwallpapers.adapters.DetailsPagerAdapter;
 import apps.prathikantam.wxwallpapers.enmodels.Data;
 import apps.prathikantam.wxwallpapers.net.Prefs;
 
-import com.a.a.a.m;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class Main extends Application {
 
     public static Context context;
-    public static o requestQueue;
+    public static RequestQueue requestQueue;
     public static ArrayList<Data> wallpapers;
     public static ArrayList<apps.prathikantam.wxwallpapers.enmodels.Details> details;
     public static int pageIndex = 0;
@@ -74,7 +74,7 @@ public class Main extends Application {
         super.onCreate();
 
         Main.context = getApplicationContext();
-        Main.requestQueue = m.a(getApplicationContext());
+        Main.requestQueue = Volley.newRequestQueue(getApplicationContext());
         wallpapers = new ArrayList<>();
         details = new ArrayList<>();
         cachedWallpapers = new ArrayList<>();

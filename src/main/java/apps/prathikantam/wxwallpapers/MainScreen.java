@@ -32,14 +32,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import apps.prathikantam.wxwallpapers.adapters.DataAdapter;
-import apps.prathikantam.wxwallpapers.fonts.CustomTypefaceSpan;
-import apps.prathikantam.wxwallpapers.fonts.Fonts;
+import apps.prathikantam.wxwallpapers.c.CustomTypefaceSpan;
+import apps.prathikantam.wxwallpapers.c.Fonts;
 import apps.prathikantam.wxwallpapers.enmodels.Data;
 import apps.prathikantam.wxwallpapers.net.Prefs;
 import apps.prathikantam.wxwallpapers.net.RecyclerItemClickListener;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                             Main.details.add(item);
 
                             if(Main.refresher != null) {
-                                Main.refresher.c();
+                                Main.refresher.notifyDataSetChanged();
                             }
                         }
 
@@ -136,13 +136,13 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                     recyclerView.setAdapter(adapter);
                     noItemsNotice.setVisibility(View.GONE);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
                 swipeRefresh.setRefreshing(false);
             }
 
             @Override
-            public void onError(u volleyError) {
+            public void onError(VolleyError volleyError) {
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
             }
@@ -183,7 +183,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private void reloadList() {
@@ -276,20 +276,20 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                 startActivity(intent);
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Alerts));
-                alertDialogBuilder.a(R.string.wxlive_unsupported);
-                alertDialogBuilder.b(R.string.wxlive_unsupported_message);
-                alertDialogBuilder.a(R.string.button_okay,
+                alertDialogBuilder.setTitle(R.string.wxlive_unsupported);
+                alertDialogBuilder.setMessage(R.string.wxlive_unsupported_message);
+                alertDialogBuilder.setPositiveButton(R.string.button_okay,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 // do nothing
                             }
                         });
 
-                alertDialogBuilder.b().show();
+                alertDialogBuilder.create().show();
             }
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -298,34 +298,34 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
 
                 if(Main.pendingDownloads.size() > 0) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Alerts));
-                    alertDialogBuilder.a(R.string.downloads_pending);
-                    alertDialogBuilder.b(R.string.downloads_pending_msg);
-                    alertDialogBuilder.b(R.string.button_no,
+                    alertDialogBuilder.setTitle(R.string.downloads_pending);
+                    alertDialogBuilder.setMessage(R.string.downloads_pending_msg);
+                    alertDialogBuilder.setNegativeButton(R.string.button_no,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,int id) {
                                     // do nothing
                                 }
                             });
 
-                    alertDialogBuilder.a(R.string.button_yes,
+                    alertDialogBuilder.setPositiveButton(R.string.button_yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,int id) {
                                     exitApp();
                                 }
                             });
-                    alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+                    alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                         }
                     });
-                    alertDialogBuilder.b().show();
+                    alertDialogBuilder.create().show();
                 } else {
                     exitApp();
                 }
@@ -376,12 +376,12 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerLayout = navigationView.c(0);
+        View headerLayout = navigationView.getHeaderView(0);
         TextView versionTV = (TextView)headerLayout.findViewById(R.id.versioninfo);
 
         final Button updateButton = (Button)headerLayout.findViewById(R.id.update_button);
@@ -409,7 +409,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                     }
 
                     @Override
-                    public void onError(u volleyError) {
+                    public void onError(VolleyError volleyError) {
                         // Do Nothing
                     }
                 });
@@ -426,7 +426,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                     public void onItemClick(View view, int position) {
                         // Open the details screen for a wallpaper item
                         if(Main.wallpapers.size() > 0 && Main.details.size() > 0) {
-                            if(adapter.b(position) == DataAdapter.TYPE_ITEM) {
+                            if(adapter.getItemViewType(position) == DataAdapter.TYPE_ITEM) {
                                 Intent detailsIntent = new Intent(MainScreen.this, Details.class);
                                 detailsIntent.putExtra("position", position);
                                 startActivity(detailsIntent);
@@ -439,7 +439,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
 
                     }
                 });
-        recyclerView.a(onTouchListener);
+        recyclerView.addOnItemTouchListener(onTouchListener);
 
         progressBar.setVisibility(View.VISIBLE);
         loadPage(pageNumber, currentCategory);

@@ -19,7 +19,7 @@ import android.util.Base64;
 import apps.prathikantam.wxwallpapers.net.Prefs;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 public class Splashscreen extends AppCompatActivity {
 
@@ -48,27 +48,27 @@ public class Splashscreen extends AppCompatActivity {
                     finish();
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(Splashscreen.this, R.style.Alerts));
-                    alertDialogBuilder.a(R.string.maintain_message);
-                    alertDialogBuilder.b(string);
-                    alertDialogBuilder.a(R.string.button_okay,
+                    alertDialogBuilder.setTitle(R.string.maintain_message);
+                    alertDialogBuilder.setMessage(string);
+                    alertDialogBuilder.setPositiveButton(R.string.button_okay,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 finish();
                             }
                         });
 
-                    alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+                    alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             finish();
                         }
                     });
-                    alertDialogBuilder.b().show();
+                    alertDialogBuilder.create().show();
                 }
             }
 
             @Override
-            public void onError(u volleyError) {
+            public void onError(VolleyError volleyError) {
             }
         });
     }
@@ -107,16 +107,16 @@ public class Splashscreen extends AppCompatActivity {
             }
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Alerts));
-            alertDialogBuilder.a(R.string.wx_requires_internet);
-            alertDialogBuilder.b(R.string.wx_requires_internet_msg);
-            alertDialogBuilder.b(R.string.button_close,
+            alertDialogBuilder.setTitle(R.string.wx_requires_internet);
+            alertDialogBuilder.setMessage(R.string.wx_requires_internet_msg);
+            alertDialogBuilder.setNegativeButton(R.string.button_close,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             finish();
                         }
                     });
 
-            alertDialogBuilder.a(R.string.button_retry,
+            alertDialogBuilder.setPositiveButton(R.string.button_retry,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             Intent retryIntent = new Intent(Splashscreen.this, Splashscreen.class);
@@ -125,13 +125,13 @@ public class Splashscreen extends AppCompatActivity {
                         }
                     });
 
-            alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+            alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     finish();
                 }
             });
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -145,29 +145,29 @@ public class Splashscreen extends AppCompatActivity {
                 fetchInitData();
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Alerts));
-                alertDialogBuilder.a(R.string.storage_permission_requires);
-                alertDialogBuilder.b(R.string.storage_permission_requires_explain);
-                alertDialogBuilder.b(R.string.button_close,
+                alertDialogBuilder.setTitle(R.string.storage_permission_requires);
+                alertDialogBuilder.setMessage(R.string.storage_permission_requires_explain);
+                alertDialogBuilder.setNegativeButton(R.string.button_close,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 finish();
                             }
                         });
 
-                alertDialogBuilder.a(R.string.button_enable,
+                alertDialogBuilder.setPositiveButton(R.string.button_enable,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 checkStoragePermission();
                             }
                         });
 
-                alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+                alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finish();
                     }
                 });
-                alertDialogBuilder.b().show();
+                alertDialogBuilder.create().show();
             }
         }
     }

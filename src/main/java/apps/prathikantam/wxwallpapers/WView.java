@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import apps.prathikantam.wxwallpapers.fonts.CustomTypefaceSpan;
-import apps.prathikantam.wxwallpapers.fonts.Fonts;
+import apps.prathikantam.wxwallpapers.c.CustomTypefaceSpan;
+import apps.prathikantam.wxwallpapers.c.Fonts;
 
 /**
  * Shows the page named by the "url" extra in a WebView, titled with the "title" extra in the

@@ -19,13 +19,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import apps.prathikantam.wxwallpapers.fonts.CustomTypefaceSpan;
-import apps.prathikantam.wxwallpapers.fonts.Fonts;
+import apps.prathikantam.wxwallpapers.c.CustomTypefaceSpan;
+import apps.prathikantam.wxwallpapers.c.Fonts;
 import apps.prathikantam.wxwallpapers.net.Prefs;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 import apps.prathikantam.wxwallpapers.servcs.ChangerService;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -145,7 +145,7 @@ public class WXLive extends AppCompatActivity {
             }
 
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
             }
         });

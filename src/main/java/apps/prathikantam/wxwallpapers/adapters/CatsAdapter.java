@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import apps.prathikantam.wxwallpapers.R;
 import apps.prathikantam.wxwallpapers.enmodels.Cats;
-import apps.prathikantam.wxwallpapers.util.Fonts;
+import apps.prathikantam.wxwallpapers.c.Fonts;
 
-import com.b.a.c_2;
-import com.b.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -69,11 +69,11 @@ public class CatsAdapter extends RecyclerView.Adapter {
         Cats m = this.cats.get(position);
         holder.name.setText(m.name);
         holder.name.setTypeface(Typeface.createFromAsset(context.getAssets(), Fonts.FontStyle.Bold.getFileName()));
-        c_2.b(context)
-                .a(m.image)
-                .a(new g()
-                        .e())
-                .a(holder.preview);
+        Glide.with(context)
+                .load(m.image)
+                .apply(new RequestOptions()
+                        .centerCrop())
+                .into(holder.preview);
 
     }
 

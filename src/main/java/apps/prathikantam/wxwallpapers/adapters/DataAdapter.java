@@ -12,8 +12,8 @@ import apps.prathikantam.wxwallpapers.Main;
 import apps.prathikantam.wxwallpapers.R;
 import apps.prathikantam.wxwallpapers.enmodels.Data;
 
-import com.b.a.c_2;
-import com.b.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -53,18 +53,18 @@ public class DataAdapter extends RecyclerView.Adapter < RecyclerView.ViewHolder 
             }
         }
         // Ad rows need no binding; their banner is set up once in the AdViewHolder constructor.
-        if (holder.h() == TYPE_ITEM) {
+        if (holder.getItemViewType() == TYPE_ITEM) {
             // Positions map straight onto data, so the entry at an ad position is never shown.
             final Data m = this.data.get(position);
             ItemViewHolder i = (ItemViewHolder) holder;
-            c_2.b(context)
-                    .a(m.Thumbnail)
-                    .a(new g()
-                            .a(R.drawable.ic_placeholder)
-                            .a(500, 500)
-                            .b(R.drawable.ic_broken_image)
-                            .e())
-                    .a(i.label);
+            Glide.with(context)
+                    .load(m.Thumbnail)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.ic_placeholder)
+                            .override(500, 500)
+                            .error(R.drawable.ic_broken_image)
+                            .centerCrop())
+                    .into(i.label);
 
         }
     }

@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 import apps.prathikantam.wxwallpapers.R;
 import apps.prathikantam.wxwallpapers.enmodels.Details;
 
-import com.b.a.c.a_2;
-import com.b.a.c.b.p;
-import com.b.a.c_2;
-import com.b.a.g.a.h;
-import com.b.a.g.g;
-import com.github.chrisbanes.photoview.OnPhotoTapListener;
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 
@@ -51,9 +51,9 @@ public class DetailsPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.detailsviewpager,container,false);
          PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
-        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(final ImageView view, float x, float y) {
+            public void onPhotoTap(final View view, float x, float y) {
 
             }
         });
@@ -69,25 +69,25 @@ public class DetailsPagerAdapter extends PagerAdapter {
             e.printStackTrace();
         }
         if (m != null) {
-            c_2.b(this.context)
-                    .a(m.Preview)
-                    .a(new com.b.a.g.f < Drawable > () {
+            Glide.with(this.context)
+                    .load(m.Preview)
+                    .listener(new com.bumptech.glide.request.RequestListener < Drawable > () {
                         // Both callbacks hide this page's loader, so it disappears whether the
                         // image fails or loads.
                         @Override
-                        public boolean a(p e, Object model, h < Drawable > target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target < Drawable > target, boolean isFirstResource) {
                             pageLoader.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h < Drawable > target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target < Drawable > target, DataSource dataSource, boolean isFirstResource) {
                             pageLoader.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(new g().b(R.drawable.ic_broken_image))
-                    .a(photoView);
+                    .apply(new RequestOptions().error(R.drawable.ic_broken_image))
+                    .into(photoView);
             ((ViewPager) container).addView(view,0);
         }
         return view;

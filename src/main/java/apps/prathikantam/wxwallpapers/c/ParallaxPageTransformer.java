@@ -1,14 +1,14 @@
 package apps.prathikantam.wxwallpapers.c;
 
-import android.support.v4.g.v;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import apps.prathikantam.wxwallpapers.R;
 
-public class ParallaxPageTransformer implements v.g {
+public class ParallaxPageTransformer implements ViewPager.PageTransformer {
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
 
         int pageWidth = page.getWidth();
 

@@ -1,28 +1,28 @@
 package apps.prathikantam.wxwallpapers.enmodels;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SanketaParserModel {
 
-    @c(a = "prasara")
+    @SerializedName("prasara")
     public String Prasara;
 
-    @c(a = "community")
+    @SerializedName("community")
     public String Community;
 
-    @c(a = "patrasankhya")
+    @SerializedName("patrasankhya")
     public Integer PerPage;
 
-    @c(a = "purnapatra")
+    @SerializedName("purnapatra")
     public Integer PurnaPatra;
 
     /**
      * Starts at 0, unlike PerPage and PurnaPatra, which stay null when not set.
      */
-    @c(a = "bhavan")
+    @SerializedName("bhavan")
     public Integer Aham = 0;
 
-    @c(a = "sanketa")
+    @SerializedName("sanketa")
     public Sanketas Sanketa_List;
 
     /**

@@ -1,6 +1,6 @@
 package apps.prathikantam.wxwallpapers.enmodels;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field is bound to a numeric string key: Host reads "99", and the rest read "100" through
@@ -8,40 +8,40 @@ import com.google.a.a.c;
  */
 public class Sanketas {
 
-    @c(a = "100")
+    @SerializedName("100")
     public String Welcome;
 
-    @c(a = "101")
+    @SerializedName("101")
     public String Home;
 
-    @c(a = "102")
+    @SerializedName("102")
     public String Favourites;
 
-    @c(a = "103")
+    @SerializedName("103")
     public String MostDownloaded;
 
-    @c(a = "104")
+    @SerializedName("104")
     public String Updates;
 
-    @c(a = "105")
+    @SerializedName("105")
     public String MostFavourite;
 
-    @c(a = "106")
+    @SerializedName("106")
     public String EditorPicks;
 
-    @c(a = "107")
+    @SerializedName("107")
     public String Categories;
 
-    @c(a = "108")
+    @SerializedName("108")
     public String WallsOnCategories;
 
-    @c(a = "109")
+    @SerializedName("109")
     public String FavouriteAction;
 
-    @c(a = "110")
+    @SerializedName("110")
     public String WXLive;
 
-    @c(a = "99")
+    @SerializedName("99")
     public String Host;
 
     public Sanketas() {

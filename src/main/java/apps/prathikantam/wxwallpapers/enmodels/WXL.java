@@ -1,16 +1,16 @@
 package apps.prathikantam.wxwallpapers.enmodels;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ID is compared with currentId to skip reloading the shown image.
  */
 public class WXL {
 
-    @c(a = "id")
+    @SerializedName("id")
     public String ID;
 
-    @c(a = "URL")
+    @SerializedName("URL")
     public String URL;
 
     public WXL() {

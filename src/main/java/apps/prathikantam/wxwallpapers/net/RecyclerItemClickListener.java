@@ -31,7 +31,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 // Presses over empty space find no child and are ignored.
                 View child = rv.findChildViewUnder(event.getX(), event.getY());
                 if (child != null && listener != null) {
-                    listener.onItemLongClick(child, rv.f(child));
+                    listener.onItemLongClick(child, rv.getChildAdapterPosition(child));
                 }
             }
 
@@ -52,7 +52,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The child check comes first, so gestures starting in gaps between items never reach the
         // detector.
         if (child != null && listener != null && gd.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.f(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
 
         // Returning false leaves scrolling and the children's own touch handling intact.

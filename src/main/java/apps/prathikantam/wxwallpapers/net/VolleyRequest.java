@@ -5,20 +5,20 @@ import android.widget.Toast;
 import apps.prathikantam.wxwallpapers.Main;
 import apps.prathikantam.wxwallpapers.R;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  * Queues a string request as soon as it is built; calling fetch again repeats it.
  */
 public class VolleyRequest {
-    protected o queue;
+    protected RequestQueue queue;
     protected String url;
     protected Callback callback;
     protected boolean loading = false;
@@ -33,46 +33,46 @@ public class VolleyRequest {
     }
 
     public void fetch() {
-        l stringRequest = new l(0,
+        StringRequest stringRequest = new StringRequest(0,
             url,
-            new p.b < String > () {
+            new Response.Listener < String > () {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // The raw body is passed on unparsed; parsing is up to the callback.
                     callback.onSuccess(response);
                 }
             },
 
 
-            new p.a() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // onError runs for every failure, before any toast. Only the listed error
                     // types show a toast; others are just printed.
                     VolleyRequest.this.callback.onError(error);
-                    if (error instanceof t
-                        || error instanceof com.a.a.l) {
+                    if (error instanceof TimeoutError
+                        || error instanceof com.android.volley.NoConnectionError) {
                         Toast.makeText(Main.context, R.string.connection_error, Toast.LENGTH_LONG).show();
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         Toast.makeText(Main.context, R.string.server_error, Toast.LENGTH_LONG).show();
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         Toast.makeText(Main.context, R.string.connection_error, Toast.LENGTH_LONG).show();
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         Toast.makeText(Main.context, R.string.parse_error, Toast.LENGTH_LONG).show();
                     }
                     error.printStackTrace();
                 }
             }
         );
-        stringRequest.a(this.loading);
-        this.queue.a(stringRequest);
+        stringRequest.setShouldCache(this.loading);
+        this.queue.add(stringRequest);
     }
 
 
     public static interface Callback {
         void onSuccess(String response);
 
-        void onError(u error);
+        void onError(VolleyError error);
     }
 
 

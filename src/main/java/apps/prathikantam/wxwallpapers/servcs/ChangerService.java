@@ -24,11 +24,11 @@ import apps.prathikantam.wxwallpapers.enmodels.WXL;
 import apps.prathikantam.wxwallpapers.net.DoubleTapDetector;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 
-import com.a.a.u;
-import com.b.a.c.b.i;
-import com.b.a.c_2;
-import com.b.a.g.a.f;
-import com.b.a.g.g;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class ChangerService extends WallpaperService {
                             for (int i = 0; i < jsonObject.length(); i++) {
                                 String keyId = jsonObject.names().getString(i);
                                 String value = jsonObject.getString(keyId);
-                                WXL wxl = new com.google.a.e().a(value, WXL.class);
+                                WXL wxl = new com.google.gson.Gson().fromJson(value, WXL.class);
                                 new DownloadTask(ChangerService.this, w, h).execute(wxl.URL);
                                 wallpapers.add(wxl);
                             }
@@ -233,7 +233,7 @@ public class ChangerService extends WallpaperService {
                 }
 
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
 
                 }
             });
@@ -367,14 +367,14 @@ public class ChangerService extends WallpaperService {
                         // Path order is current id, token, width, height.
                         String requestor = baseUrl + "Render_Requestor/" + currentId + "/" + token + "/" + String.valueOf(surfaceWidth) + "/" + String.valueOf(surfaceHeight) + "/Load.wx";
                         Canvas finalC = c;
-                        c_2.b(ChangerService.this)
-                                .f()
-                                .a(new g().e().b(i.c)
-                                        .a(c.getWidth(), c.getHeight()))
-                                .a(requestor)
-                                .a(new f<Bitmap>() {
+                        Glide.with(ChangerService.this)
+                                .asBitmap()
+                                .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
+                                        .override(c.getWidth(), c.getHeight()))
+                                .load(requestor)
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, com.b.a.g.b.b<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                         finalC.drawBitmap(resource, 0, 0, paint);
                                         loading = false;
                                         scheduleDraw();
@@ -382,14 +382,14 @@ public class ChangerService extends WallpaperService {
                                     }
 
                                     @Override
-                                    public void a(Drawable placeholder) {
-                                        super.a(placeholder);
+                                    public void onLoadStarted(Drawable placeholder) {
+                                        super.onLoadStarted(placeholder);
                                         loading = true;
                                     }
 
                                     @Override
-                                    public void b(Drawable errorDrawable) {
-                                        super.b(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                         loading = false;
                                     }
                                 });
@@ -426,7 +426,7 @@ public class ChangerService extends WallpaperService {
                 }
 
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
 
                 }
             });
@@ -465,12 +465,12 @@ public class ChangerService extends WallpaperService {
                         try {
                             // The entry already on screen is not reloaded.
                             if (!currentId.equals(wxl.ID)) {
-                                c_2.b(ChangerService.this).f()
-                                        .a(new g().e().b(i.c)
-                                                .a(c.getWidth(), c.getHeight()))
-                                        .a(wxl.URL).a(new f<Bitmap>() {
+                                Glide.with(ChangerService.this).asBitmap()
+                                        .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                .override(c.getWidth(), c.getHeight()))
+                                        .load(wxl.URL).into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, com.b.a.g.b.b<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                         nextBitmap = resource;
                                         currentId = wxl.ID;
                                         // saveCurrentId records the id and the time, and
@@ -483,14 +483,14 @@ public class ChangerService extends WallpaperService {
                                     }
 
                                     @Override
-                                    public void a(Drawable placeholder) {
-                                        super.a(placeholder);
+                                    public void onLoadStarted(Drawable placeholder) {
+                                        super.onLoadStarted(placeholder);
                                         loading = true;
                                     }
 
                                     @Override
-                                    public void b(Drawable errorDrawable) {
-                                        super.b(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                         loading = false;
                                         // A failed load skips to the next entry and queues another
                                         // draw.
