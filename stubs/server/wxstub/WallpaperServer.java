@@ -2,9 +2,10 @@
 // com.sun.net.httpserver that answers every path the app builds from the wallpapers in
 // wallpapers.csv (or the file named by -Dwxstub.data), the request and what earlier requests
 // changed (users, favourites, downloads, the live wallpaper's shown id).
-// Settings (system properties): wxstub.data, wxstub.version (the version word the update check
-// answers; firefly is the app's own), wxstub.community (a URL or Off), wxstub.ads
-// (appId%wx%unitId; absent turns ads off), wxstub.pageSize.
+// Settings (system properties): wxstub.data, wxstub.token (the token it serves, firefly by
+// default), wxstub.version (the version word the update check answers; firefly is the app's own),
+// wxstub.community (a URL or Off), wxstub.ads (appId%wx%unitId; absent turns ads off),
+// wxstub.pageSize.
 package wxstub;
 
 import com.google.gson.Gson;
@@ -36,7 +37,10 @@ import java.util.zip.DeflaterOutputStream;
 
 public final class WallpaperServer {
 
-    static final String TOKEN = "firefly";
+    /** The token the server serves; -Dwxstub.token moves it on, as a newer server would. */
+    static String token() {
+        return System.getProperty("wxstub.token", "firefly");
+    }
 
     static final class Wallpaper {
         int id;
@@ -143,13 +147,13 @@ public final class WallpaperServer {
     private String answer(String[] p) {
         String last = p[p.length - 1];
         if (p[0].equals("aham_kim") && last.equals("Init.wx")) {
-            if (!p[2].equals(TOKEN)) {
+            if (!p[2].equals(token())) {
                 return "The wallpaper service is under maintenance. Please try again in a little while.";
             }
             return config(p[1]);
         }
         if (p[0].equals("updates")) {
-            return System.getProperty("wxstub.version", TOKEN);
+            return System.getProperty("wxstub.version", "firefly");
         }
         if (last.equals("data_frun.wx")) {
             Set<String> categories = categories();
@@ -299,7 +303,7 @@ public final class WallpaperServer {
 
     /** One page of the list, paths {list}/{user}/{token}/{page}/... : 2000 for another token. */
     private String page(List<Wallpaper> list, String[] p) {
-        if (!p[2].equals(TOKEN)) {
+        if (!p[2].equals(token())) {
             return "2000";
         }
         int user = user(p[1]);
