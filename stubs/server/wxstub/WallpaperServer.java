@@ -5,7 +5,7 @@
 // Settings (system properties): wxstub.data, wxstub.token (the token it serves, firefly by
 // default), wxstub.version (the version word the update check answers; firefly is the app's own),
 // wxstub.community (a URL or Off), wxstub.ads (appId%wx%unitId; absent turns ads off),
-// wxstub.pageSize.
+// wxstub.pageSize, wxstub.budgetNanos (the time a page may take before it answers 3000).
 package wxstub;
 
 import com.google.gson.Gson;
@@ -301,8 +301,12 @@ public final class WallpaperServer {
         return count;
     }
 
-    /** One page of the list, paths {list}/{user}/{token}/{page}/... : 2000 for another token. */
+    /**
+     * One page of the list, paths {list}/{user}/{token}/{page}/... : 2000 for another token, 3000
+     * when building it took longer than the time budget (-Dwxstub.budgetNanos).
+     */
     private String page(List<Wallpaper> list, String[] p) {
+        long start = System.nanoTime();
         if (!p[2].equals(token())) {
             return "2000";
         }
@@ -315,6 +319,9 @@ public final class WallpaperServer {
         Map<String, Map<String, Object>> reply = new LinkedHashMap<>();
         for (Wallpaper w : list.subList(from, Math.min(from + pageSize, list.size()))) {
             reply.put(String.valueOf(w.id), entry(w, user));
+        }
+        if (System.nanoTime() - start >= Long.getLong("wxstub.budgetNanos", Long.MAX_VALUE)) {
+            return "3000";
         }
         return new Gson().toJson(reply);
     }
