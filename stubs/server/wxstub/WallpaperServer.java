@@ -57,7 +57,6 @@ public final class WallpaperServer {
     private final Map<Integer, Integer> downloads = new HashMap<>();
     private final Map<String, String> shown = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
-    private final int pageSize = Integer.getInteger("wxstub.pageSize", 20);
     private final HttpServer server;
 
     private WallpaperServer(List<String> rows) throws IOException {
@@ -226,8 +225,12 @@ public final class WallpaperServer {
         if (ads != null) {
             model.put("prasara", Base64.getEncoder().encodeToString(ads.getBytes(StandardCharsets.UTF_8)));
         }
-        model.put("patrasankhya", pageSize);
+        model.put("patrasankhya", pageSize());
         return Base64.getEncoder().encodeToString(new Gson().toJson(model).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int pageSize() {
+        return Integer.getInteger("wxstub.pageSize", 20);
     }
 
     private int user(String number) {
@@ -312,6 +315,7 @@ public final class WallpaperServer {
         }
         int user = user(p[1]);
         int page = Integer.parseInt(p[3]);
+        int pageSize = pageSize();
         int from = (page - 1) * pageSize;
         if (page < 1 || from >= list.size()) {
             return "1000";

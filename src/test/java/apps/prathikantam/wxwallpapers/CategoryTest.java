@@ -1,0 +1,96 @@
+package apps.prathikantam.wxwallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** Jobs 10 and 11: the category list and a category's grid. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+    @Before
+    public void start() throws Exception {
+        Device.prepare("category-device");
+        Device.start();
+    }
+
+    @After
+    public void servePagesOfTwenty() {
+        System.clearProperty("wxstub.pageSize");
+    }
+
+    static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void categoriesListRefreshesWithoutDoublingAndATapOpensTheCategory() throws Exception {
+        Category category = Robolectric.buildActivity(Category.class).setup().get();
+        RecyclerView list = category.findViewById(R.id.cats_rv);
+        Device.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("Categories", category.getTitle().toString());
+        refresh(category.findViewById(R.id.swiperefreshcats));
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        Device.waitUntil(() -> list.getAdapter() != before);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        Device.tap(list, 4);
+        TextView name = list.getLayoutManager().findViewByPosition(4).findViewById(R.id.catname);
+        assertEquals("Deep Sea", name.getText().toString());
+        Intent open = shadowOf(category).getNextStartedActivity();
+        assertEquals(CategoryVue.class.getName(), open.getComponent().getClassName());
+        assertEquals("Deep Sea", open.getStringExtra("title"));
+        assertEquals(Device.server.url() + "image/1060/preview.png", open.getStringExtra("image"));
+
+        // A name with a space reaches the stub form-encoded and comes back with its wallpapers.
+        CategoryVue vue = Robolectric.buildActivity(CategoryVue.class, open).setup().get();
+        assertEquals("DEEP SEA", vue.getTitle().toString());
+        RecyclerView grid = vue.findViewById(R.id.catview_rv);
+        Device.waitUntil(() -> grid.getAdapter().getItemCount() == 12);
+        ImageView preview = vue.findViewById(R.id.category_preview);
+        Device.waitUntil(() -> preview.getDrawable() != null);
+    }
+
+    @Test
+    public void aCategoryPagesUntilTheEndRefreshesAndATapOpensDetailsForIt() throws Exception {
+        System.setProperty("wxstub.pageSize", "5");
+        Intent open = new Intent().putExtra("title", "Nature").putExtra("image", "");
+        CategoryVue vue = Robolectric.buildActivity(CategoryVue.class, open).setup().get();
+        RecyclerView grid = vue.findViewById(R.id.catview_rv);
+        Device.waitUntil(() -> {
+            Device.scrollToEnd(grid);
+            return !vue.hasMore;
+        });
+        Device.scrollToEnd(grid);
+        assertEquals(12, grid.getAdapter().getItemCount());
+        assertEquals(4, CategoryVue.page);
+
+        Device.tap(grid, 3);
+        Intent details = shadowOf(vue).getNextStartedActivity();
+        assertNotNull(details);
+        assertEquals("Nature", details.getStringExtra("catview"));
+        assertEquals(3, details.getIntExtra("position", -1));
+
+        refresh(vue.findViewById(R.id.swiperefreshcatsvues));
+        Device.waitUntil(() -> grid.getAdapter().getItemCount() == 5 && Main.cachedDetails.size() == 5);
+        assertEquals(View.GONE, vue.findViewById(R.id.catview_progress).getVisibility());
+    }
+}
