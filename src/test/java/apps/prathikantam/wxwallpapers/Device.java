@@ -42,11 +42,11 @@ import wxstub.WallpaperServer;
  * permission granted, the live-wallpaper feature present, and the activities the app starts
  * brought up.
  */
-final class Device {
+public final class Device {
 
-    static WallpaperServer server;
+    public static WallpaperServer server;
 
-    static WallpaperServer prepare(String androidId) throws IOException {
+    public static WallpaperServer prepare(String androidId) throws IOException {
         if (server == null) {
             server = WallpaperServer.start();
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -142,7 +142,7 @@ final class Device {
     }
 
     /** The main screen, on a later run: the first-run flag stored. */
-    static MainScreen mainScreen() {
+    public static MainScreen mainScreen() {
         new Prefs().putString("FR00X125X5", "true");
         MainScreen main = (MainScreen) start();
         waitUntil(() -> main.adapter != null && main.adapter.getItemCount() > 0);
@@ -150,7 +150,7 @@ final class Device {
     }
 
     /** Runs the main looper until the condition holds, as the device's time passes. */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
