@@ -142,8 +142,15 @@ public class MainScreenTest {
 
     @Test
     public void drawerListsSetTheirTitleAndList() throws Exception {
-        Device.get("favourite/999/firefly/1010/Do.wx");
-        Device.get("image/1020/full.png");
+        // Other users make 1010 the most favourite and 1020 the most downloaded.
+        int top = 0;
+        for (int id = 1001; id <= 1060; id++) {
+            top = Math.max(top, Device.server.downloadsOf(id));
+        }
+        for (int other = 0; other <= top; other++) {
+            Device.get("favourite/" + (900 + other) + "/firefly/1010/Do.wx");
+            Device.get("image/1020/full.png");
+        }
         int[] items = {R.id.nav_ep, R.id.nav_mf, R.id.nav_md, R.id.nav_favs, R.id.nav_featured};
         String[] titles = {"Editor's picks", "Most favourite", "Most downloaded", "Favourites", "Featured"};
         String[] firsts = {"1057", "1010", "1020", null, "1060"};
@@ -250,7 +257,7 @@ public class MainScreenTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         main.onBackPressed();
-        for (int frame = 0; frame < 60; frame++) {
+        for (int frame = 0; frame < 60; frame++) { // the drawer's closing animation
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
         }
@@ -264,8 +271,6 @@ public class MainScreenTest {
         assertEquals(Exiter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Main.pendingDownloads.add(1060);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        main.onBackPressed();
         main.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView title = ask.findViewById(android.support.v7.appcompat.R.id.alertTitle);
