@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /** Jobs 10 and 11: the category list and a category's grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,19 +32,13 @@ public class CategoryTest {
         System.clearProperty("wxstub.pageSize");
     }
 
-    static void refresh(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     @Test
     public void categoriesListRefreshesWithoutDoublingAndATapOpensTheCategory() throws Exception {
         Category category = Robolectric.buildActivity(Category.class).setup().get();
         RecyclerView list = category.findViewById(R.id.cats_rv);
         Device.waitUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("Categories", category.getTitle().toString());
-        refresh(category.findViewById(R.id.swiperefreshcats));
+        Device.refresh(category.findViewById(R.id.swiperefreshcats));
         RecyclerView.Adapter<?> before = list.getAdapter();
         Device.waitUntil(() -> list.getAdapter() != before);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -89,7 +80,7 @@ public class CategoryTest {
         assertEquals("Nature", details.getStringExtra("catview"));
         assertEquals(3, details.getIntExtra("position", -1));
 
-        refresh(vue.findViewById(R.id.swiperefreshcatsvues));
+        Device.refresh(vue.findViewById(R.id.swiperefreshcatsvues));
         Device.waitUntil(() -> grid.getAdapter().getItemCount() == 5 && Main.cachedDetails.size() == 5);
         assertEquals(View.GONE, vue.findViewById(R.id.catview_progress).getVisibility());
     }

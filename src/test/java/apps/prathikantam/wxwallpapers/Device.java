@@ -130,6 +130,13 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Pulls the list down to refresh it, as a finger would. */
+    static void refresh(android.support.v4.widget.SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /** Taps the list's row at the position, as a finger would. */
     static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
