@@ -275,10 +275,11 @@ public class CategoryVue extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
-                // Restarts from page 1 on new lists, so onSuccess binds a new adapter; hasMore
-                // keeps its value.
+                // Restarts from page 1 on new lists, so onSuccess binds a new adapter, and pages
+                // afresh.
                 Main.cachedWallpapers = new ArrayList<>();
                 Main.cachedDetails = new ArrayList<>();
+                hasMore = true;
                 page = 1;
                 loadWalls(page, AppConfig.getSanketaList().WallsOnCategories, filt1);
             }

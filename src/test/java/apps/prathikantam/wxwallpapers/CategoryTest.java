@@ -66,13 +66,7 @@ public class CategoryTest {
         Intent open = new Intent().putExtra("title", "Nature").putExtra("image", "");
         CategoryVue vue = Robolectric.buildActivity(CategoryVue.class, open).setup().get();
         RecyclerView grid = vue.findViewById(R.id.catview_rv);
-        Device.waitUntil(() -> {
-            Device.scrollToEnd(grid);
-            return !vue.hasMore;
-        });
-        Device.scrollToEnd(grid);
-        assertEquals(12, grid.getAdapter().getItemCount());
-        assertEquals(4, CategoryVue.page);
+        pageToEnd(vue, grid);
 
         Device.tap(grid, 3);
         Intent details = shadowOf(vue).getNextStartedActivity();
@@ -80,8 +74,22 @@ public class CategoryTest {
         assertEquals("Nature", details.getStringExtra("catview"));
         assertEquals(3, details.getIntExtra("position", -1));
 
+        RecyclerView.Adapter<?> before = grid.getAdapter();
         Device.refresh(vue.findViewById(R.id.swiperefreshcatsvues));
-        Device.waitUntil(() -> grid.getAdapter().getItemCount() == 5 && Main.cachedDetails.size() == 5);
+        Device.waitUntil(() -> grid.getAdapter() != before);
+        // The refresh pages afresh, on new lists, to the end again.
+        pageToEnd(vue, grid);
+        assertEquals(12, Main.cachedDetails.size());
         assertEquals(View.GONE, vue.findViewById(R.id.catview_progress).getVisibility());
+    }
+
+    private static void pageToEnd(CategoryVue vue, RecyclerView grid) {
+        Device.waitUntil(() -> {
+            Device.scrollToEnd(grid);
+            return !vue.hasMore;
+        });
+        Device.scrollToEnd(grid);
+        assertEquals(12, grid.getAdapter().getItemCount());
+        assertEquals(4, CategoryVue.page);
     }
 }
