@@ -252,8 +252,8 @@ public class Details extends AppCompatActivity {
 
             @Override
             public void onPageSelected(final int position) {
-                // Once the server reports the end of the list, the bottom sheet is no longer
-                // rebound on page changes.
+                // Once the server reports the end of the list, no more data is requested; the
+                // bottom sheet is still rebound on each page change.
                 if (!endReached) {
 
                     // Check to see if we need to load more data
@@ -269,71 +269,71 @@ public class Details extends AppCompatActivity {
                             loadMoreData();
                         }
                     }
-
-                    // Update download pending / completed status accordingly
-                    updateProgressVisibility(position, false);
-
-                    // Update favourite icon
-                    updateFavIcon(position, fav, false);
-
-                    // Update quality icon and resolution
-                    bindQualityInfo(position, false);
-
-                    // Display proper category information in view
-                    bindCategoryText(fc, dc, position, false);
-
-                    // Update fav status change listener
-                    fav.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // Toggle Favourite Status
-                            toggleFavourite(position, fav, false);
-                        }
-                    });
-
-                    // Update default click listeners
-                    infoClickListener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            showInfoDialog(position, false);
-                        }
-                    };
-
-                    downloadClickListener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            confirmDownload(position, false);
-                        }
-                    };
-
-                    setWallpaperClickListener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            setAsWallpaper(position, false);
-                        }
-                    };
-
-                    shareClickListener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            shareWallpaper(position, false);
-                        }
-                    };
-
-                    openWithClickListener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            openWith(position, false);
-                        }
-                    };
-
-                    // Assign new click listeners
-                    setWallpaper.setOnClickListener(setWallpaperClickListener);
-                    infoButton.setOnClickListener(infoClickListener);
-                    downloadButton.setOnClickListener(downloadClickListener);
-                    share.setOnClickListener(shareClickListener);
-                    openWith.setOnClickListener(openWithClickListener);
                 }
+
+                // Update download pending / completed status accordingly
+                updateProgressVisibility(position, false);
+
+                // Update favourite icon
+                updateFavIcon(position, fav, false);
+
+                // Update quality icon and resolution
+                bindQualityInfo(position, false);
+
+                // Display proper category information in view
+                bindCategoryText(fc, dc, position, false);
+
+                // Update fav status change listener
+                fav.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Toggle Favourite Status
+                        toggleFavourite(position, fav, false);
+                    }
+                });
+
+                // Update default click listeners
+                infoClickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showInfoDialog(position, false);
+                    }
+                };
+
+                downloadClickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        confirmDownload(position, false);
+                    }
+                };
+
+                setWallpaperClickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        setAsWallpaper(position, false);
+                    }
+                };
+
+                shareClickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        shareWallpaper(position, false);
+                    }
+                };
+
+                openWithClickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        openWith(position, false);
+                    }
+                };
+
+                // Assign new click listeners
+                setWallpaper.setOnClickListener(setWallpaperClickListener);
+                infoButton.setOnClickListener(infoClickListener);
+                downloadButton.setOnClickListener(downloadClickListener);
+                share.setOnClickListener(shareClickListener);
+                openWith.setOnClickListener(openWithClickListener);
             }
 
             @Override

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,9 +98,40 @@ public class DetailsTest {
         pager.setCurrentItem(37);
         Device.waitUntil(() -> Main.details.size() == 60 && pager.getAdapter().getCount() == 60);
 
+        assertInfo(details, Main.details.get(37));
+
+        // Three items (ad slots counted) follow 58: the page after the last is asked for, and
+        // 1000 ends the list. The next page is still bound to its own wallpaper.
+        pager.setCurrentItem(58);
+        Device.waitUntil(() -> endReached(details));
+        // Settled there, as a finished swipe leaves it, so that the star's fake drag stays on it.
+        pager.setCurrentItem(59, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        apps.prathikantam.wxwallpapers.enmodels.Details last = Main.details.get(59);
+        assertBound(details, last);
+        assertEquals(R.drawable.ic_4k, resourceOf(details.findViewById(R.id.wx_quality)));
+        assertInfo(details, last);
+        View star = details.findViewById(R.id.fav_button);
+        star.performClick();
+        Device.waitUntil(() -> star.getTag().equals(R.drawable.ic_star_accent));
+        assertTrue(last.Fav);
+        assertFalse(Main.details.get(58).Fav);
+    }
+
+    private static void assertInfo(Details details, apps.prathikantam.wxwallpapers.enmodels.Details item) {
         details.findViewById(R.id.details_info).performClick();
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_content);
-        assertEquals(Html.fromHtml(Main.details.get(37).Content).toString(), info.getText().toString());
+        assertEquals(Html.fromHtml(item.Content).toString(), info.getText().toString());
+    }
+
+    private static boolean endReached(Details details) {
+        try {
+            Field endReached = Details.class.getDeclaredField("endReached");
+            endReached.setAccessible(true);
+            return endReached.getBoolean(details);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
