@@ -143,6 +143,8 @@ public class ChangerService extends WallpaperService {
          * advance, then queue a redraw.
          */
         ChangerEngine() {
+            // The system sends touch events, and so the gestures, only once they are asked for.
+            setTouchEventsEnabled(true);
             prefs = getSharedPreferences("WX_Sanketa", Context.MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(this);
             doubleTapDetector = new GestureDetector(ChangerService.this, new GestureDetector.SimpleOnGestureListener() {

@@ -12,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import apps.prathikantam.wxwallpapers.Device;
 import apps.prathikantam.wxwallpapers.Main;
@@ -151,6 +152,9 @@ public class ChangerServiceTest {
     @Test
     public void drawsAndAdvancesOnTheIntervalAndEachGestureTellingTheServer() throws Exception {
         attach(false);
+        Field flags = android.service.wallpaper.WallpaperService.Engine.class.getDeclaredField("mWindowFlags");
+        flags.setAccessible(true);
+        assertEquals(0, flags.getInt(engine) & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         waitForShown("1001", 0x2E7D32);
 
         // A day passes on the device's clock.
