@@ -210,12 +210,15 @@ public class WXLive extends AppCompatActivity {
                     String selAction = actionList.get(actionSpinner.getSelectedItemPosition());
                     preference.putString("ACTCODJD5D22", selAction);
                 }
-                String selType = wallpaperChoices.get(typeSpinner.getSelectedItemPosition());
+                String selType = typeSpinner.getSelectedItemPosition() < 0 ? null
+                        : wallpaperChoices.get(typeSpinner.getSelectedItemPosition());
                 String selfreqn = frqncyList.get(frequencySpinner.getSelectedItemPosition());
 
                 // Choices are saved before the active check, so they are stored whether or not the
                 // chooser opens.
-                preference.putString("TLIVSJSUIFC25", selType);
+                // Before the server's list has come, or without it, the stored choice stays.
+                if (selType != null)
+                    preference.putString("TLIVSJSUIFC25", selType);
                 preference.putBoolean("DCXZLICCVAKSJ2693", optedIn);
                 preference.putString("FREQCTXJD2S5", selfreqn);
 

@@ -78,6 +78,16 @@ public class WXLiveTest {
     }
 
     @Test
+    public void withoutTheServersListSetKeepsTheStoredSource() {
+        new Prefs().putString("TLIVSJSUIFC25", "Space");
+        Main.baseUrl = Device.server.url() + "gone/";
+        WXLive live = open();
+        live.findViewById(R.id.set_wx_live_walls).performClick();
+        assertEquals("Space", new Prefs().getString("TLIVSJSUIFC25"));
+        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(live).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void withTheServiceActiveSetOnlyUpdates() {
         // The chooser, a system part, makes ChangerService the wallpaper.
         shadowOf(main.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
