@@ -394,10 +394,10 @@ public class Details extends AppCompatActivity {
                     if(fromCategory){
                         det = Main.cachedDetails.get(i);
                         det.Fav = true;
-                        // Main.details is written back only when the index exists in it. An empty
-                        // or shorter list is left alone instead of throwing.
-                        if(Main.details.size() > 0 && Main.details.size() > i){
-                            Main.details.set(i, det);
+                        // The list it came from is written back, only when the index exists in it.
+                        // An empty or shorter list is left alone instead of throwing.
+                        if(Main.cachedDetails.size() > 0 && Main.cachedDetails.size() > i){
+                            Main.cachedDetails.set(i, det);
                         }
                     }else{
                         det = Main.details.get(i);
@@ -416,8 +416,8 @@ public class Details extends AppCompatActivity {
                     if(fromCategory){
                         det = Main.cachedDetails.get(i);
                         det.Fav = false;
-                        if(Main.details.size() > 0 && Main.details.size() > i){
-                            Main.details.set(i, det);
+                        if(Main.cachedDetails.size() > 0 && Main.cachedDetails.size() > i){
+                            Main.cachedDetails.set(i, det);
                         }
                     }else{
                         det = Main.details.get(i);

@@ -2,6 +2,7 @@ package apps.prathikantam.wxwallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,13 @@ public class DetailsTest {
         Device.waitUntil(() -> Main.cachedDetails.size() == 12);
         assertBound(details, Main.cachedDetails.get(6));
         assertEquals("Nature", Main.cachedDetails.get(11).FC);
+
+        // The star toggles the category's wallpaper and leaves the main list as it was.
+        apps.prathikantam.wxwallpapers.enmodels.Details main6 = Main.details.get(6);
+        boolean fav = Main.cachedDetails.get(6).Fav;
+        details.findViewById(R.id.fav_button).performClick();
+        Device.waitUntil(() -> Main.cachedDetails.get(6).Fav != fav);
+        assertSame(main6, Main.details.get(6));
     }
 
     @Test
