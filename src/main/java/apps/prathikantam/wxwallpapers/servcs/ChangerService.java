@@ -274,8 +274,9 @@ public class ChangerService extends WallpaperService {
             Canvas c = null;
             try {
                 c = getSurfaceHolder().lockCanvas();
-                // tick checks this flag to avoid starting a draw while the canvas is locked.
-                drawing = true;
+                // tick checks this flag to avoid starting a draw while the canvas is locked; a
+                // surface that gives no canvas is not locked.
+                drawing = c != null;
                 if (c != null) {
                     if (currentBitmap == null) {
                         p2.setAlpha(255);
@@ -356,7 +357,7 @@ public class ChangerService extends WallpaperService {
                 Paint paint = new Paint();
                 try {
                     c = sh.lockCanvas();
-                    drawing = true;
+                    drawing = c != null;
                     if (c != null) {
                         // Later fetches use this canvas size, not the size reported to
                         // onSurfaceChanged.
@@ -442,7 +443,7 @@ public class ChangerService extends WallpaperService {
             SurfaceHolder sh = getSurfaceHolder();
             try {
                 Canvas c = sh.lockCanvas();
-                drawing = true;
+                drawing = c != null;
                 if (c != null) {
                     surfaceWidth = c.getWidth();
                     surfaceHeight = c.getHeight();

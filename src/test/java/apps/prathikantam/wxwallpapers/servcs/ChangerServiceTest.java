@@ -41,10 +41,11 @@ public class ChangerServiceTest {
     /** The device's wallpaper surface: a canvas on a bitmap. */
     static class Surface extends BaseSurfaceHolder {
         final Bitmap bitmap = Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888);
+        boolean valid = true;
 
         @Override
         public Canvas lockCanvas() {
-            return new Canvas(bitmap);
+            return valid ? new Canvas(bitmap) : null;
         }
 
         @Override
@@ -185,6 +186,25 @@ public class ChangerServiceTest {
     }
 
     @Test
+    public void aSurfaceNotYetValidLeavesLaterTicksDrawing() throws Exception {
+        attach(false);
+        service.baseUrl = Device.server.url() + "gone/";
+        surface.valid = false;
+        engine.drawFrame(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        surface.valid = true;
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(drawn());
+    }
+
+    private boolean drawn() {
+        int[] pixels = new int[108 * 192];
+        surface.bitmap.getPixels(pixels, 0, 108, 0, 0, 108, 192);
+        return java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel != 0);
+    }
+
+    @Test
     public void aNewCategoryAndAnEndOfListStartFromTheFirst() throws Exception {
         prefs.edit().putString("LICCVAKSJ2693", "1060").commit();
         attach(false);
@@ -200,9 +220,7 @@ public class ChangerServiceTest {
         attach(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(service.wallpapers.isEmpty());
-        int[] pixels = new int[108 * 192];
-        surface.bitmap.getPixels(pixels, 0, 108, 0, 0, 108, 192);
-        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel != 0));
+        assertTrue(drawn());
     }
 
     @Test
