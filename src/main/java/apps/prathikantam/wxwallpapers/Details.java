@@ -260,12 +260,12 @@ public class Details extends AppCompatActivity {
                     if (fromCategory) {
                         // Loading starts only when exactly three items remain after the selected
                         // one. For example, with 20 items, selecting position 16 gives 20 - 17 =
-                        // 3. The size here includes ad placeholders.
-                        if (Main.cachedWallpapers.size() - (position + 1) == 3) {
+                        // 3. The pager pages the details list, which holds no ad placeholders.
+                        if (Main.cachedDetails.size() - (position + 1) == 3) {
                             loadMoreData();
                         }
                     } else {
-                        if (Main.wallpapers.size() - (position + 1) == 3) {
+                        if (Main.details.size() - (position + 1) == 3) {
                             loadMoreData();
                         }
                     }

@@ -96,14 +96,15 @@ public class DetailsTest {
             assertEquals((int) tiers.get(item.WRes + "x" + item.HRes), resourceOf(details.findViewById(R.id.wx_quality)));
         }
 
-        pager.setCurrentItem(37);
+        // Three wallpapers follow 36 (ad slots are not pages): the next page is asked for.
+        pager.setCurrentItem(36);
         Device.waitUntil(() -> Main.details.size() == 60 && pager.getAdapter().getCount() == 60);
 
-        assertInfo(details, Main.details.get(37));
+        assertInfo(details, Main.details.get(36));
 
-        // Three items (ad slots counted) follow 58: the page after the last is asked for, and
-        // 1000 ends the list. The next page is still bound to its own wallpaper.
-        pager.setCurrentItem(58);
+        // Three follow 56: the page after the last is asked for, and 1000 ends the list. The next
+        // page is still bound to its own wallpaper.
+        pager.setCurrentItem(56);
         Device.waitUntil(() -> endReached(details));
         // Settled there, as a finished swipe leaves it, so that the star's fake drag stays on it.
         pager.setCurrentItem(59, false);
