@@ -69,6 +69,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             @Override
             public void onSuccess(String string) {
                 progressBar.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
                 if(string.equals("0")) {
                     // Do Nothing
                     return;
@@ -188,6 +189,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
 
     private void reloadList() {
         progressBar.setVisibility(View.VISIBLE);
+        hasMoreItems = true;
         resetListing();
         loadPage(pageNumber, currentCategory);
     }

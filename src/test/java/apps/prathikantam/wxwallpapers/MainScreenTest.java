@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -126,13 +127,17 @@ public class MainScreenTest {
         Device.waitUntil(() -> main.adapter.getItemCount() == 20);
         assertEquals(2, (int) MainScreen.pageNumber);
 
+        // Each code ends the refresh's spinner too.
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
         System.setProperty("wxstub.token", "ember");
         refresh();
         Device.waitUntil(() -> "This version is no longer supported. Please update.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
         System.clearProperty("wxstub.token");
         System.setProperty("wxstub.budgetNanos", "0");
         refresh();
         Device.waitUntil(() -> "The request timed out. Try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -167,6 +172,11 @@ public class MainScreenTest {
 
     @Test
     public void columnsSwitchBetweenTwoAndThreeAndAreKept() {
+        // Paged to its end first: the new column count pages again from the first page.
+        loadMore(41);
+        loadMore(62);
+        Device.scrollToEnd(grid);
+        Device.waitUntil(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         MenuItem columns = toolbar.getMenu().findItem(R.id.action_settings);
         main.onOptionsItemSelected(columns);
@@ -175,6 +185,8 @@ public class MainScreenTest {
         assertEquals(21, Main.firstAdPosition);
         assertEquals(40, Main.adInterval);
         assertEquals(3, (int) new Prefs().getInt("LYTS2S65S2", 2));
+        Device.waitUntil(() -> main.adapter.getItemCount() == 20);
+        loadMore(42);
 
         MainScreen next = Device.mainScreen();
         RecyclerView nextGrid = next.findViewById(R.id.items_rv);
