@@ -65,9 +65,9 @@ public class CategoryVue extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
                 swipeRefresh.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
                 // Reply codes: "0" means nothing, "1000" end of list, "3000" and "2000" show a
-                // toast. All of them return before the adapter update, and only "1000" hides the
-                // progress bar.
+                // toast. All of them return before the adapter update.
                 if (result.equals("0")) {
                     return;
                 } else if (result.equals("1000")) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the category list and a category's grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +29,9 @@ public class CategoryTest {
     }
 
     @After
-    public void servePagesOfTwenty() {
+    public void serveTheDefaults() {
         System.clearProperty("wxstub.pageSize");
+        System.clearProperty("wxstub.token");
     }
 
     @Test
@@ -64,6 +66,13 @@ public class CategoryTest {
     public void aCategoryPagesUntilTheEndRefreshesAndATapOpensDetailsForIt() throws Exception {
         System.setProperty("wxstub.pageSize", "5");
         Intent open = new Intent().putExtra("title", "Nature").putExtra("image", "");
+        // A code in reply ends the progress bar too.
+        System.setProperty("wxstub.token", "ember");
+        CategoryVue refused = Robolectric.buildActivity(CategoryVue.class, open).setup().get();
+        Device.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, refused.findViewById(R.id.catview_progress).getVisibility());
+        System.clearProperty("wxstub.token");
+
         CategoryVue vue = Robolectric.buildActivity(CategoryVue.class, open).setup().get();
         RecyclerView grid = vue.findViewById(R.id.catview_rv);
         pageToEnd(vue, grid);
