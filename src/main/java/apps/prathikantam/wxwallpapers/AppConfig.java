@@ -33,7 +33,7 @@ public class AppConfig {
     }
 
     static String getCommunity() {
-        if (parserModel.Community != null) {
+        if (parserModel != null && parserModel.Community != null) {
             return parserModel.Community;
         }
         return null;
@@ -44,7 +44,7 @@ public class AppConfig {
      * "a%wx%b" gives ["a", "b"].
      */
     static String[] getPrasara() {
-        if (parserModel.Prasara != null) {
+        if (parserModel != null && parserModel.Prasara != null) {
             byte[] decodecCon = Base64.decode(parserModel.Prasara.getBytes(),
                     Base64.DEFAULT);
             String loadedPrasara = new String(decodecCon,
