@@ -69,6 +69,28 @@ public class Splashscreen extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError volleyError) {
+                // Without the config the start cannot go on: Retry asks again, Close ends it.
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(Splashscreen.this, R.style.Alerts));
+                alertDialogBuilder.setMessage(R.string.server_error);
+                alertDialogBuilder.setNegativeButton(R.string.button_close,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,int id) {
+                            finish();
+                        }
+                    });
+                alertDialogBuilder.setPositiveButton(R.string.button_retry,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog,int id) {
+                            fetchInitData();
+                        }
+                    });
+                alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                });
+                alertDialogBuilder.create().show();
             }
         });
     }

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+
 /** Job 1: Main and Splashscreen, and the start's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -90,6 +92,21 @@ public class StartTest {
         assertTrue(message.getText().toString().contains("maintenance"));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedInitAsksToRetryAndARetryGoesOn() throws Exception {
+        try (ServerSocket nobody = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(nobody.getLocalPort()));
+        }
+        Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
+        Device.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        System.setProperty("http.proxyPort", String.valueOf(Device.server.port()));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Device.waitUntil(splash::isFinishing);
+        assertEquals(Introduce.class, Device.next(splash).getClass());
     }
 
     @Test
