@@ -109,6 +109,7 @@ public class Category extends AppCompatActivity {
 
             @Override
             public void onSuccess(String result) {
+                refreshLayout.setRefreshing(false);
                 if (result.equals("0")) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -116,6 +117,9 @@ public class Category extends AppCompatActivity {
                     if (!result.isEmpty()) {
                         try {
                             JSONArray batch = new JSONArray(result);
+                            // Each reply fills a list of its own, so a refresh answered together
+                            // with the first load does not append to the same list.
+                            categories = new ArrayList<>();
 
                             // Each element is re-serialized to a string and parsed into a Cats.
                             for (int i = 0; i < batch.length(); i++) {
