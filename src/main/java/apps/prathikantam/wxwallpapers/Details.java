@@ -179,9 +179,9 @@ public class Details extends AppCompatActivity {
         downloadClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The plain download button records CODE_100, which the completion callback does
+                // The plain download button records DOWNLOAD, which the completion callback does
                 // not act on, so nothing runs after the file arrives.
-                pendingAction = RequestCodes.CODE_100;
+                pendingAction = RequestCodes.DOWNLOAD;
                 confirmDownload(position, true);
             }
         };
@@ -551,7 +551,7 @@ public class Details extends AppCompatActivity {
                 if (hasStoragePermission()) {
                     // The code is recorded before the download, so the completion callback knows
                     // to call openWith again.
-                    pendingAction = RequestCodes.CODE_103;
+                    pendingAction = RequestCodes.OPEN_WITH;
                     confirmDownload(position, positionInterception);
                 } else {
                     Toast.makeText(this, R.string.storage_permission_requires, Toast.LENGTH_SHORT).show();
@@ -597,7 +597,7 @@ public class Details extends AppCompatActivity {
                 if (hasStoragePermission()) {
                     // This is recorded before the download, so the completion callback calls
                     // setAsWallpaper again.
-                    pendingAction = RequestCodes.CODE_102;
+                    pendingAction = RequestCodes.SET_WALLPAPER;
                     confirmDownload(position, positionInterception);
                 } else {
                     Toast.makeText(this, R.string.storage_permission_requires, Toast.LENGTH_SHORT).show();
@@ -645,7 +645,7 @@ public class Details extends AppCompatActivity {
                 if (hasStoragePermission()) {
                     // This is recorded before the download, so the completion callback calls
                     // shareWallpaper again.
-                    pendingAction = RequestCodes.CODE_101;
+                    pendingAction = RequestCodes.SHARE;
                     confirmDownload(position, positionInterception);
                 } else {
                     Toast.makeText(this, R.string.storage_permission_requires, Toast.LENGTH_SHORT).show();
@@ -829,15 +829,15 @@ public class Details extends AppCompatActivity {
                         // The action that triggered the download (set wallpaper, open with, or
                         // share) is run again now that the file is expected on disk. It then finds
                         // the file and skips the download branch.
-                        if (pendingAction == RequestCodes.CODE_102) {
+                        if (pendingAction == RequestCodes.SET_WALLPAPER) {
                             setAsWallpaper(position, positionInterception);
                         }
 
-                        if (pendingAction == RequestCodes.CODE_103) {
+                        if (pendingAction == RequestCodes.OPEN_WITH) {
                             openWith(position, positionInterception);
                         }
 
-                        if (pendingAction == RequestCodes.CODE_101) {
+                        if (pendingAction == RequestCodes.SHARE) {
                             shareWallpaper(position, positionInterception);
                         }
 
