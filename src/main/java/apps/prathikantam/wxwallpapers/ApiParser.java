@@ -31,25 +31,25 @@ class ApiParser {
     }
 
     /**
-     * For category "x", firefly "f" and Aham 3 this gives baseUrl + "x/3/firefly/f/List.wx".
-     * Category and firefly go in unencoded.
+     * For category "x", page "2" and Aham 3 this gives baseUrl + "x/3/firefly/2/List.wx".
+     * Category and page go in unencoded.
      */
-    String buildListUrl(String category, String firefly) {
+    String buildListUrl(String category, String page) {
         return Main.baseUrl + category + "/" + AppConfig.getAhamText()
-                + "/firefly/" + firefly + "/List.wx";
+                + "/firefly/" + page + "/List.wx";
     }
 
     /**
      * Only subCat is form-encoded, so a space becomes "+". If encoding throws, the raw subCat is
      * used.
      */
-    String buildFireflyUrl(String category, String firefly, String subCat){
+    String buildCategoryListUrl(String category, String page, String subCat){
         try {
             subCat = URLEncoder.encode(subCat, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return Main.baseUrl + category + "/" + AppConfig.getAhamText()
-                + "/firefly/" + firefly + "/" + subCat + "/List.wx";
+                + "/firefly/" + page + "/" + subCat + "/List.wx";
     }
 }

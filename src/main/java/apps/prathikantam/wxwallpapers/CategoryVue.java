@@ -54,8 +54,8 @@ public class CategoryVue extends AppCompatActivity {
         hasMore = true;
     }
 
-    private void loadWalls(int page, String url, final String cat) {
-        new VolleyRequest(Main.wallpaperParser.buildFireflyUrl(url, String.valueOf(page), cat), new VolleyRequest.Callback() {
+    private void loadWalls(int page, String category, String subCat) {
+        new VolleyRequest(Main.wallpaperParser.buildCategoryListUrl(category, String.valueOf(page), subCat), new VolleyRequest.Callback() {
             @Override
             public void onError(VolleyError error) {
                 swipeRefresh.setRefreshing(false);
@@ -226,7 +226,7 @@ public class CategoryVue extends AppCompatActivity {
         wallsList.setAdapter(wallAdapter);
         wallsList.setHasFixedSize(true);
 
-        final String filt1 = title;
+        final String categoryTitle = title;
 
         wallsList.addOnItemTouchListener(new RecyclerItemClickListener(CategoryVue.this, wallsList,
                 new RecyclerItemClickListener.OnItemClickListener() {
@@ -239,7 +239,7 @@ public class CategoryVue extends AppCompatActivity {
                                 && (wallAdapter.getItemViewType(position) == DataAdapter.TYPE_ITEM)) {
                             Intent detailIntent = new Intent(CategoryVue.this, Details.class);
                             detailIntent.putExtra("position", position);
-                            detailIntent.putExtra("catview", filt1);
+                            detailIntent.putExtra("catview", categoryTitle);
                             startActivity(detailIntent);
                         }
 
@@ -255,16 +255,14 @@ public class CategoryVue extends AppCompatActivity {
         //Initial loading
         loadWalls(page, AppConfig.getSanketaList().WallsOnCategories, title);
 
-        final String filt = title;
-
         loadMoreListener = new DataAdapter.OnLoadMoreListener() {
 
             @Override
-            public void onLoadMore(int category) {
+            public void onLoadMore(int lastPosition) {
                 // Skipped once the server has reported the end of the list.
                 if (hasMore) {
                     progressBar.setVisibility(View.VISIBLE);
-                    loadWalls(CategoryVue.page, AppConfig.getSanketaList().WallsOnCategories, filt);
+                    loadWalls(CategoryVue.page, AppConfig.getSanketaList().WallsOnCategories, categoryTitle);
                 }
 
             }
@@ -281,7 +279,7 @@ public class CategoryVue extends AppCompatActivity {
                 Main.cachedDetails = new ArrayList<>();
                 hasMore = true;
                 page = 1;
-                loadWalls(page, AppConfig.getSanketaList().WallsOnCategories, filt1);
+                loadWalls(page, AppConfig.getSanketaList().WallsOnCategories, categoryTitle);
             }
         });
 

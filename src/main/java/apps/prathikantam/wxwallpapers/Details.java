@@ -689,17 +689,17 @@ public class Details extends AppCompatActivity {
         final int index = position;
 
         // Check if file is present in the device before downloading
-        File yourDownloadsDirectories = new File(Main.downloadDirectory, fileName);
+        File downloadedFile = new File(Main.downloadDirectory, fileName);
 
         // The file name comes from server data. A name that resolves outside the download
         // directory is refused before anything is written.
-        if (!isInDownloadDirectory(yourDownloadsDirectories)) {
+        if (!isInDownloadDirectory(downloadedFile)) {
             Toast.makeText(this, R.string.error_loading_data, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Ask before downloading again if the complete file already exists
-        if ((yourDownloadsDirectories.exists()) && (yourDownloadsDirectories.length() == fileSize)) {
+        if ((downloadedFile.exists()) && (downloadedFile.length() == fileSize)) {
 
             // Display AlertDialog
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Alerts));
@@ -806,7 +806,7 @@ public class Details extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String vaule) {
+                    public void onError(String value) {
                         notInProgressLayout.setVisibility(View.VISIBLE);
                         inProgressLayout.setVisibility(View.GONE);
                         if (Main.pendingDownloads.size() > 0) {
@@ -822,7 +822,7 @@ public class Details extends AppCompatActivity {
                         }
 
                         // Show download complete notification
-                        showDownloadNotification(id, vaule);
+                        showDownloadNotification(id, value);
 
                         updateNotification();
 
@@ -972,24 +972,24 @@ public class Details extends AppCompatActivity {
      * @param fileUri - Uri of the file to be set
      */
     private void setWallpaperFrom(Uri fileUri) {
-        Intent signIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-        signIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+        attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // This flag gives the chosen app read access to a content Uri. On older versions it has no
         // effect with a file Uri.
-        signIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        signIntent.setDataAndType(fileUri, "image/*");
-        signIntent.putExtra("mimeType", "image/*");
+        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        attachIntent.setDataAndType(fileUri, "image/*");
+        attachIntent.putExtra("mimeType", "image/*");
 
-        startActivity(Intent.createChooser(signIntent, "Set as:"));
+        startActivity(Intent.createChooser(attachIntent, "Set as:"));
     }
 
     /**
      * Show notification when the download completed
      *
      * @param id    - id of the notification to show
-     * @param vaule - Name of the downloaded file
+     * @param value - Name of the downloaded file
      */
-    private void showDownloadNotification(int id, String vaule) {
+    private void showDownloadNotification(int id, String value) {
         NotificationCompat.Builder downloadControlBuilder;
 
         // From Android O a notification must name a channel. Older versions use the constructor
@@ -1002,9 +1002,9 @@ public class Details extends AppCompatActivity {
 
         downloadControlBuilder.setContentTitle(getString(R.string.download_complete));
         downloadControlBuilder.setSmallIcon(R.drawable.ic_wxnotify);
-        downloadControlBuilder.setContentText(vaule);
+        downloadControlBuilder.setContentText(value);
 
-        File f = new File(Main.downloadDirectory + vaule);
+        File f = new File(Main.downloadDirectory + value);
 
         String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring((f.getName().indexOf(".") + 1)));
         Intent install = new Intent(Intent.ACTION_VIEW);
@@ -1022,7 +1022,7 @@ public class Details extends AppCompatActivity {
                 getApplicationContext().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         } else {
-            install.setDataAndType(Uri.fromFile(new File(Main.downloadDirectory + vaule)), extension);
+            install.setDataAndType(Uri.fromFile(new File(Main.downloadDirectory + value)), extension);
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
@@ -1307,7 +1307,7 @@ public class Details extends AppCompatActivity {
      * Method that parses and loads new data from the server responsible for adding cateory items
      */
     private void loadCategoryPage() {
-        new VolleyRequest(Main.wallpaperParser.buildFireflyUrl("108", String.valueOf(CategoryVue.page), categoryName), new VolleyRequest.Callback() {
+        new VolleyRequest(Main.wallpaperParser.buildCategoryListUrl("108", String.valueOf(CategoryVue.page), categoryName), new VolleyRequest.Callback() {
 
             @Override
             public void onSuccess(String value) {

@@ -24,7 +24,7 @@ public class Main extends Application {
     public static RequestQueue requestQueue;
     public static ArrayList<Data> wallpapers;
     public static ArrayList<apps.prathikantam.wxwallpapers.enmodels.Details> details;
-    public static int pageIndex = 0;
+    public static int adHolderCount = 0;
     public static int firstAdPosition = 22;
     public static int adInterval = 41;
     public static String baseUrl;

@@ -448,7 +448,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
 
         loadMoreListener = new DataAdapter.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(int currentPage) {
+            public void onLoadMore(int lastPosition) {
                 if(hasMoreItems) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadPage(pageNumber, currentCategory);

@@ -49,7 +49,7 @@ public class CatsAdapter extends RecyclerView.Adapter {
     /**
      * Inflates items_catse whatever the view type; onCreateViewHolder delegates here.
      */
-    public CatViewHolder bindCatHolder(ViewGroup parent, int viewType){
+    public CatViewHolder createCatHolder(ViewGroup parent, int viewType){
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View v;
@@ -62,10 +62,10 @@ public class CatsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever returns a CatViewHolder.
-        bindViewHolder((CatViewHolder) holder, position);
+        bindCatHolder((CatViewHolder) holder, position);
     }
 
-    public void bindViewHolder(CatViewHolder holder, int position) {
+    public void bindCatHolder(CatViewHolder holder, int position) {
         Cats m = this.cats.get(position);
         holder.name.setText(m.name);
         holder.name.setTypeface(Typeface.createFromAsset(context.getAssets(), Fonts.FontStyle.Bold.getFileName()));
@@ -79,7 +79,7 @@ public class CatsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return  bindCatHolder(parent,viewType);
+        return  createCatHolder(parent,viewType);
     }
 
 

@@ -64,7 +64,7 @@ public class DataAdapter extends RecyclerView.Adapter < RecyclerView.ViewHolder 
                             .override(500, 500)
                             .error(R.drawable.ic_broken_image)
                             .centerCrop())
-                    .into(i.label);
+                    .into(i.thumbnail);
 
         }
     }
@@ -92,7 +92,7 @@ public class DataAdapter extends RecyclerView.Adapter < RecyclerView.ViewHolder 
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_ads_wrap, parent, false);
             // Counts ad holders created, not ads shown, because recycled holders are reused
             // without passing through here.
-            Main.pageIndex++;
+            Main.adHolderCount++;
             v_h = new AdViewHolder(v1, context);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_liste, parent, false);
@@ -102,15 +102,15 @@ public class DataAdapter extends RecyclerView.Adapter < RecyclerView.ViewHolder 
     }
 
     public interface OnLoadMoreListener {
-        void onLoadMore(int lastPostion);
+        void onLoadMore(int lastPosition);
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
-        ImageView label;
+        ImageView thumbnail;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.label = (ImageView) itemView.findViewById(R.id.label);
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.label);
         }
     }
 

@@ -255,9 +255,9 @@ public class ChangerService extends WallpaperService {
         /**
          * The timestamp written here is what checkRefreshDue measures elapsed time from.
          */
-        void saveCurrentId(String lid) {
+        void saveCurrentId(String id) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("LICCVAKSJ2693", lid);
+            editor.putString("LICCVAKSJ2693", id);
             editor.putLong("JLIVJSISLX25", System.currentTimeMillis());
             editor.apply();
         }
@@ -412,11 +412,11 @@ public class ChangerService extends WallpaperService {
          * draws.
          */
         void checkRefreshDue() {
-            long getTime = prefs.getLong("JLIVJSISLX25", 0);
-            if (getTime != 0) {
-                long currentTime = System.currentTimeMillis() - getTime;
-                long getMinutes = TimeUnit.MILLISECONDS.toMinutes(currentTime);
-                if (getMinutes >= intervalMinutes)
+            long savedTime = prefs.getLong("JLIVJSISLX25", 0);
+            if (savedTime != 0) {
+                long elapsed = System.currentTimeMillis() - savedTime;
+                long elapsedMinutes = TimeUnit.MILLISECONDS.toMinutes(elapsed);
+                if (elapsedMinutes >= intervalMinutes)
                     showNext();
             }
         }
