@@ -90,7 +90,7 @@ public class CategoryVue extends AppCompatActivity {
                             for (int i = 0; i < batch.length(); i++) {
 
                                 // Taken before adding, so it counts earlier ad placeholders too.
-                                int itemPosition = Main.cachedWallpapers.size() + 0;
+                                int itemPosition = Main.cachedWallpapers.size();
 
                                 String wallkey = batch.names().getString(i);
                                 JSONObject walljson = batch.getJSONObject(wallkey);

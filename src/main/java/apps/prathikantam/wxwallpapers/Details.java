@@ -493,9 +493,8 @@ public class Details extends AppCompatActivity {
         } else {
             dataToFetchIndex = position;
         }
-        // The placeholder object is always replaced by the list lookup. An out-of-range index
-        // throws instead of reaching the null check.
-        apps.prathikantam.wxwallpapers.enmodels.Details dets = new apps.prathikantam.wxwallpapers.enmodels.Details();
+        // An out-of-range index throws instead of reaching the null check.
+        apps.prathikantam.wxwallpapers.enmodels.Details dets;
         if (fromCategory) {
             dets = Main.cachedDetails.get(dataToFetchIndex);
         } else {
@@ -532,7 +531,7 @@ public class Details extends AppCompatActivity {
         } else {
             dataToFetchIndex = position;
         }
-        apps.prathikantam.wxwallpapers.enmodels.Details dets = new apps.prathikantam.wxwallpapers.enmodels.Details();
+        apps.prathikantam.wxwallpapers.enmodels.Details dets;
         if (fromCategory) {
             dets = Main.cachedDetails.get(dataToFetchIndex);
         } else {
@@ -576,7 +575,7 @@ public class Details extends AppCompatActivity {
         } else {
             dataToFetchIndex = position;
         }
-        apps.prathikantam.wxwallpapers.enmodels.Details dets = new apps.prathikantam.wxwallpapers.enmodels.Details();
+        apps.prathikantam.wxwallpapers.enmodels.Details dets;
         if (fromCategory) {
             dets = Main.cachedDetails.get(dataToFetchIndex);
         } else {
@@ -587,7 +586,7 @@ public class Details extends AppCompatActivity {
         if (isInDownloadDirectory(f) && f.exists()) {
             Uri fileUri = Uri.fromFile(f);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
             }
 
@@ -622,7 +621,7 @@ public class Details extends AppCompatActivity {
         } else {
             dataToFetchIndex = position;
         }
-        apps.prathikantam.wxwallpapers.enmodels.Details dets = new apps.prathikantam.wxwallpapers.enmodels.Details();
+        apps.prathikantam.wxwallpapers.enmodels.Details dets;
         if (fromCategory) {
             dets = Main.cachedDetails.get(dataToFetchIndex);
         } else {
@@ -635,7 +634,7 @@ public class Details extends AppCompatActivity {
 
             // As in setAsWallpaper, the content Uri is needed from API 24, and the authority must
             // match a declared provider.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
             }
 
@@ -670,7 +669,7 @@ public class Details extends AppCompatActivity {
         } else {
             dataToFetchIndex = position;
         }
-        apps.prathikantam.wxwallpapers.enmodels.Details details = new apps.prathikantam.wxwallpapers.enmodels.Details();
+        apps.prathikantam.wxwallpapers.enmodels.Details details;
         if (fromCategory) {
             details = Main.cachedDetails.get(dataToFetchIndex);
         } else {
@@ -755,7 +754,7 @@ public class Details extends AppCompatActivity {
                     public void onProgress(String value) {
                         // Progress values must be integer strings from 0 to 100, because the bar's
                         // maximum is fixed at 100 and the value goes through Integer.parseInt.
-                        if (Main.pendingDownloads.size() > 1 || Main.pendingDownloads.size() > 0) {
+                        if (Main.pendingDownloads.size() > 0) {
                             progressBuilder.setProgress(100, Integer.parseInt(value), false);
                             notificationManager.notify(1, progressBuilder.build());
                         }
@@ -879,7 +878,7 @@ public class Details extends AppCompatActivity {
      */
     private boolean isInDownloadDirectory(File f) {
         try {
-            String base = new File(String.valueOf(Main.downloadDirectory)).getCanonicalPath();
+            String base = new File(Main.downloadDirectory).getCanonicalPath();
             String path = f.getCanonicalPath();
             // Both paths are canonical, so ".." parts and symbolic links are resolved before the
             // comparison. The separator is appended so that a sibling such as "Downloads2" does
@@ -902,7 +901,7 @@ public class Details extends AppCompatActivity {
         String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring((f.getName().indexOf(".") + 1)));
         Intent install = new Intent(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                     getApplicationContext().getPackageName() + ".provider",
                     f);
@@ -1009,7 +1008,7 @@ public class Details extends AppCompatActivity {
         String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring((f.getName().indexOf(".") + 1)));
         Intent install = new Intent(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                     getApplicationContext().getPackageName() + ".provider",
                     f);
@@ -1055,7 +1054,7 @@ public class Details extends AppCompatActivity {
         } else {
             adjustedPosition = position;
         }
-        apps.prathikantam.wxwallpapers.enmodels.Details dets = new apps.prathikantam.wxwallpapers.enmodels.Details();
+        apps.prathikantam.wxwallpapers.enmodels.Details dets;
         if (fromCategory) {
             dets = Main.cachedDetails.get(adjustedPosition);
         } else {
@@ -1328,7 +1327,7 @@ public class Details extends AppCompatActivity {
                             for (int i = 0; i < data.length(); ++i) {
                                 // This is read again on every pass, so it already counts the
                                 // placeholders and wallpapers added earlier in this same response.
-                                int currentIndex = 0 + Main.cachedWallpapers.size();
+                                int currentIndex = Main.cachedWallpapers.size();
                                 String key = data.names().getString(i);
 
                                 JSONObject obj = data.getJSONObject(key);
@@ -1403,7 +1402,7 @@ public class Details extends AppCompatActivity {
                         try {
                             JSONObject data = new JSONObject(value);
                             for (int i = 0; i < data.length(); ++i) {
-                                int currentIndex = 0 + Main.wallpapers.size();
+                                int currentIndex = Main.wallpapers.size();
                                 String key = data.names().getString(i);
 
                                 JSONObject obj = data.getJSONObject(key);

@@ -65,7 +65,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     private DataAdapter.OnLoadMoreListener loadMoreListener;
 
     private void loadPage(int page, final String category) {
-        VolleyRequest request = new VolleyRequest(Main.wallpaperParser.buildListUrl(category, String.valueOf(page)), new VolleyRequest.Callback() {
+        new VolleyRequest(Main.wallpaperParser.buildListUrl(category, String.valueOf(page)), new VolleyRequest.Callback() {
             @Override
             public void onSuccess(String string) {
                 progressBar.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                     try {
                         JSONObject jsonObject = new JSONObject(string);
                         for (int i = 0; i < jsonObject.length(); i++) {
-                            int j = Main.wallpapers.size() + 0;
+                            int j = Main.wallpapers.size();
                             String wallpaperId = jsonObject.names().getString(i);
                             JSONObject innerObj = jsonObject.getJSONObject(wallpaperId);
                             Data wxItem;
@@ -400,7 +400,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             }
         });
 
-        VolleyRequest updateRequest = new VolleyRequest(
+        new VolleyRequest(
                 Main.baseUrl + AppConfig.getSanketaList().Updates,
                 new VolleyRequest.Callback() {
                     @Override
@@ -477,7 +477,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_screen, menu);
         if(spanCount == 2) { menu.getItem(0).setIcon(R.drawable.ic_wx_layout_two); }
-        else if(spanCount == 3) { menu.getItem(0).setIcon(R.drawable.ic_wx_layout_three); } else return true;
+        else if(spanCount == 3) { menu.getItem(0).setIcon(R.drawable.ic_wx_layout_three); }
         return true;
     }
 

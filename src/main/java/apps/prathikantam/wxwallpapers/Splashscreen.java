@@ -30,7 +30,7 @@ public class Splashscreen extends AppCompatActivity {
         String packageName = "firefly";
         String initUrl = "http://init.example/aham_kim/" + id +"/" + packageName + "/Init.wx";
 
-        VolleyRequest request = new VolleyRequest(initUrl, new VolleyRequest.Callback() {
+        new VolleyRequest(initUrl, new VolleyRequest.Callback() {
             @Override
             public void onSuccess(String string) {
                 if(string.length() > 160) {

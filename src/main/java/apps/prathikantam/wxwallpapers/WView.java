@@ -51,8 +51,6 @@ public class WView extends AppCompatActivity {
         // A missing title becomes empty so the span range 0..length below is always defined.
         if (title == null)
             title = "";
-        if (title.equals(""))
-            title = "";
 
         String url = intent.getStringExtra("url");
         // With no URL there is nothing to load, so the activity closes before any view is looked
@@ -68,10 +66,8 @@ public class WView extends AppCompatActivity {
 
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.wviewprogress);
-        webView.canGoBack();
         webView.getSettings().setJavaScriptEnabled(true);
-        ProgressWebViewClient prog = new ProgressWebViewClient();
-        webView.setWebViewClient(prog);
+        webView.setWebViewClient(new ProgressWebViewClient());
         webView.loadUrl(url);
     }
 

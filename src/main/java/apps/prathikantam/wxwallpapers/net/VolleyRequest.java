@@ -7,7 +7,9 @@ import apps.prathikantam.wxwallpapers.R;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -33,7 +35,7 @@ public class VolleyRequest {
     }
 
     public void fetch() {
-        StringRequest stringRequest = new StringRequest(0,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
             url,
             new Response.Listener < String > () {
                 @Override
@@ -51,7 +53,7 @@ public class VolleyRequest {
                     // types show a toast; others are just printed.
                     VolleyRequest.this.callback.onError(error);
                     if (error instanceof TimeoutError
-                        || error instanceof com.android.volley.NoConnectionError) {
+                        || error instanceof NoConnectionError) {
                         Toast.makeText(Main.context, R.string.connection_error, Toast.LENGTH_LONG).show();
                     } else if (error instanceof ServerError) {
                         Toast.makeText(Main.context, R.string.server_error, Toast.LENGTH_LONG).show();
