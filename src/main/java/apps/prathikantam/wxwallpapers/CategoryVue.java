@@ -24,6 +24,7 @@ import apps.prathikantam.wxwallpapers.net.RecyclerItemClickListener;
 import apps.prathikantam.wxwallpapers.net.VolleyRequest;
 
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class CategoryVue extends AppCompatActivity {
         setTitle(s);
 
 
-        com.bumptech.glide.Glide.with(CategoryVue.this)
+        Glide.with(CategoryVue.this)
                 .load(imageVue)
                 .apply(new RequestOptions().centerCrop())
                 .into(catvuePreview);

@@ -81,7 +81,7 @@ public class Main extends Application {
         wallpaperParser = new ApiParser();
         downloadDirectory = Environment.getExternalStorageDirectory() + "/WXWallpapers/";
         pendingDownloads = new ArrayList<>();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 

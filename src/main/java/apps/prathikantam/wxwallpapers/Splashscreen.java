@@ -107,7 +107,7 @@ public class Splashscreen extends AppCompatActivity {
 
     public boolean checkStoragePermission() {
         boolean granted = true;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 granted =  true;
             } else {

@@ -16,6 +16,7 @@ import apps.prathikantam.wxwallpapers.enmodels.Details;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestOptions;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -71,7 +72,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
         if (m != null) {
             Glide.with(this.context)
                     .load(m.Preview)
-                    .listener(new com.bumptech.glide.request.RequestListener < Drawable > () {
+                    .listener(new RequestListener < Drawable > () {
                         // Both callbacks hide this page's loader, so it disappears whether the
                         // image fails or loads.
                         @Override

@@ -29,6 +29,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -223,7 +225,7 @@ public class ChangerService extends WallpaperService {
                             for (int i = 0; i < jsonObject.length(); i++) {
                                 String keyId = jsonObject.names().getString(i);
                                 String value = jsonObject.getString(keyId);
-                                WXL wxl = new com.google.gson.Gson().fromJson(value, WXL.class);
+                                WXL wxl = new Gson().fromJson(value, WXL.class);
                                 new DownloadTask(ChangerService.this, w, h).execute(wxl.URL);
                                 wallpapers.add(wxl);
                             }
@@ -377,7 +379,7 @@ public class ChangerService extends WallpaperService {
                                 .load(requestor)
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         finalC.drawBitmap(resource, 0, 0, paint);
                                         loading = false;
                                         scheduleDraw();
@@ -473,7 +475,7 @@ public class ChangerService extends WallpaperService {
                                                 .override(c.getWidth(), c.getHeight()))
                                         .load(wxl.URL).into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         nextBitmap = resource;
                                         currentId = wxl.ID;
                                         // saveCurrentId records the id and the time, and

@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Three stroked bars that a progress value k in [0, 1] tilts, shortens and rotates; k = 0 draws
@@ -156,13 +157,13 @@ public class d extends Drawable {
     // including the initial 2, flips in RTL (direction 1).
     switch (this.m) {
       default:
-        xFlipped = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == 1;
+        xFlipped = DrawableCompat.getLayoutDirection(this) == 1;
         break;
       case 1:
         xFlipped = true;
         break;
       case 3:
-        xFlipped = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == 0;
+        xFlipped = DrawableCompat.getLayoutDirection(this) == 0;
         break;
       case 0:
         xFlipped = false;
