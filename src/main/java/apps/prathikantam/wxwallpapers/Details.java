@@ -49,7 +49,6 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -776,7 +775,7 @@ public class Details extends AppCompatActivity {
                             Glide
                                     .with(Details.this)
                                     .asBitmap()
-                                    .apply(new RequestOptions().transforms(new Transformation[] {new CenterCrop(), new RoundedCorners(16)}))
+                                    .apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(16)))
                                     .load(smUri)
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
