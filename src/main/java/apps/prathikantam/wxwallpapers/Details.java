@@ -89,14 +89,14 @@ public class Details extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
-        Toolbar detailsToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar detailsToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(detailsToolbar);
 
         // Get reference for the base url
         baseUrl = Main.baseUrl;
 
         // Get reference for the view pager
-        pager = (DetailPager) findViewById(R.id.preview);
+        pager = findViewById(R.id.preview);
         pager.setPageTransformer(false, new ParallaxPageTransformer());
         Intent dataIntent = getIntent();
         // The position is a pager position that includes ad slots. Every helper called in onCreate
@@ -111,12 +111,12 @@ public class Details extends AppCompatActivity {
         }
 
         // Initialize in progress / not in progress
-        inProgressLayout = (LinearLayout) findViewById(R.id.inprogress);
-        notInProgressLayout = (LinearLayout) findViewById(R.id.notinprogress);
+        inProgressLayout = findViewById(R.id.inprogress);
+        notInProgressLayout = findViewById(R.id.notinprogress);
 
         // Assign ad unit
         if (!Main.adUnitId.equals("0") && !Main.adAppId.equals("0")) {
-            LinearLayout adWrap = (LinearLayout) findViewById(R.id.details_ad_view_wrap);
+            LinearLayout adWrap = findViewById(R.id.details_ad_view_wrap);
             AdView mAdView = new AdView(Details.this);
             mAdView.setAdSize(AdSize.a);
             mAdView.setAdUnitId(Main.adUnitId);
@@ -139,12 +139,12 @@ public class Details extends AppCompatActivity {
         sheetBehavior.setHideable(false);
         sheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.card_peek_height));
 
-        sizeText = (TextView) bottomSheet.findViewById(R.id.wx_size);
-        qualityIcon = (ImageView) bottomSheet.findViewById(R.id.wx_quality);
+        sizeText = bottomSheet.findViewById(R.id.wx_size);
+        qualityIcon = bottomSheet.findViewById(R.id.wx_quality);
 
         // Category / Directory Name
-        TextView dc = (TextView) findViewById(R.id.wx_dc);
-        TextView fc = (TextView) findViewById(R.id.wx_fc);
+        TextView dc = findViewById(R.id.wx_dc);
+        TextView fc = findViewById(R.id.wx_fc);
 
         // Reference the item
         bindCategoryText(fc, dc, position, true);
@@ -153,11 +153,11 @@ public class Details extends AppCompatActivity {
         updateProgressVisibility(position, true);
 
         // Set Click Listener for Info button
-        final ImageButton infoButton = (ImageButton) bottomSheet.findViewById(R.id.details_info);
+        final ImageButton infoButton = bottomSheet.findViewById(R.id.details_info);
 
-        final ImageButton downloadButton = (ImageButton) bottomSheet.findViewById(R.id.down_btn);
-        final ImageButton share = (ImageButton) bottomSheet.findViewById(R.id.wx_share);
-        final ImageButton openWith = (ImageButton) bottomSheet.findViewById(R.id.wx_open_with);
+        final ImageButton downloadButton = bottomSheet.findViewById(R.id.down_btn);
+        final ImageButton share = bottomSheet.findViewById(R.id.wx_share);
+        final ImageButton openWith = bottomSheet.findViewById(R.id.wx_open_with);
 
         // Ripple drawables and Context.getDrawable need API 21. Older devices get a flat accent
         // colour.
@@ -211,11 +211,11 @@ public class Details extends AppCompatActivity {
         share.setOnClickListener(shareClickListener);
         openWith.setOnClickListener(openWithClickListener);
 
-        final Button setWallpaper = (Button) findViewById(R.id.set_wall_btn);
+        final Button setWallpaper = findViewById(R.id.set_wall_btn);
         setWallpaper.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Bold.getFileName()));
         setWallpaper.setOnClickListener(setWallpaperClickListener);
 
-        final ImageButton fav = (ImageButton) findViewById(R.id.fav_button);
+        final ImageButton fav = findViewById(R.id.fav_button);
 
         // Set Favourite icon
         updateFavIcon(position, fav, true);
@@ -505,7 +505,7 @@ public class Details extends AppCompatActivity {
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.dialog_info, null, false);
 
-            TextView dialogInfoText = (TextView) dialogLayout.findViewById(R.id.dialog_info_content);
+            TextView dialogInfoText = dialogLayout.findViewById(R.id.dialog_info_content);
 
             dialogInfoText.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
             // Content is rendered as HTML, so the server text can carry markup.

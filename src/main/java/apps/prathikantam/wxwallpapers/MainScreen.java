@@ -290,7 +290,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                 alertDialogBuilder.create().show();
             }
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -299,7 +299,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -342,7 +342,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SpannableString actionTitle = new SpannableString(getResources().getString(R.string.nav_featured));
@@ -360,7 +360,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             prefs.putString("TOKZLICCVAKSJ2693", Base64.encodeToString(AppConfig.getAhamText().getBytes(), Base64.DEFAULT));
         }
 
-        noItemsNotice = (LinearLayout) findViewById(R.id.no_items_notice);
+        noItemsNotice = findViewById(R.id.no_items_notice);
         resetListing();
 
         layoutManager = new GridLayoutManager(this, spanCount);
@@ -375,18 +375,18 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerLayout = navigationView.getHeaderView(0);
-        TextView versionTV = (TextView)headerLayout.findViewById(R.id.versioninfo);
+        TextView versionTV = headerLayout.findViewById(R.id.versioninfo);
 
-        final Button updateButton = (Button)headerLayout.findViewById(R.id.update_button);
+        final Button updateButton = headerLayout.findViewById(R.id.update_button);
         updateButton.setVisibility(View.GONE);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,8 +416,8 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                     }
                 });
 
-        recyclerView = (RecyclerView) findViewById(R.id.items_rv);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.items_rv);
+        progressBar = findViewById(R.id.progressBar);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
@@ -456,7 +456,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             }
         };
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefresh = findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

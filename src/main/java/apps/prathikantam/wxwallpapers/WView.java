@@ -64,8 +64,8 @@ public class WView extends AppCompatActivity {
         s.setSpan(new CustomTypefaceSpan("", Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName())), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
         setTitle(s);
 
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.wviewprogress);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.wviewprogress);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ProgressWebViewClient());
         webView.loadUrl(url);

@@ -70,28 +70,28 @@ public class WXLive extends AppCompatActivity {
         setTitle(s);
 
         final Prefs preference = new Prefs();
-        TextView load_config = (TextView) findViewById(R.id.wxlive_load_config);
+        TextView load_config = findViewById(R.id.wxlive_load_config);
         load_config.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.SemiBold.getFileName()));
 
-        final ConstraintLayout loadingLayout = (ConstraintLayout) findViewById(R.id.loading_layout);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.wx_act_choose);
+        final ConstraintLayout loadingLayout = findViewById(R.id.loading_layout);
+        final LinearLayout layout = findViewById(R.id.wx_act_choose);
 
-        setLiveButton = (Button) findViewById(R.id.set_wx_live_walls);
+        setLiveButton = findViewById(R.id.set_wx_live_walls);
         setLiveButton.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
-        TextView wx_live_info_textview = (TextView) findViewById(R.id.wx_live_info_text_view);
+        TextView wx_live_info_textview = findViewById(R.id.wx_live_info_text_view);
         wx_live_info_textview.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
-        TextView wx_live_change_frequency = (TextView) findViewById(R.id.wx_live_change_frequency);
+        TextView wx_live_change_frequency = findViewById(R.id.wx_live_change_frequency);
         wx_live_change_frequency.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
-        TextView wx_live_change_on = (TextView) findViewById(R.id.wx_live_change_on);
+        TextView wx_live_change_on = findViewById(R.id.wx_live_change_on);
         wx_live_change_on.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
-        TextView wx_live_setfrom_textview = (TextView) findViewById(R.id.wx_live_setfrom_text_view);
+        TextView wx_live_setfrom_textview = findViewById(R.id.wx_live_setfrom_text_view);
         wx_live_setfrom_textview.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
-        TextView wx_live_doubletap_textview = (TextView) findViewById(R.id.wx_live_doubletap_text_view);
+        TextView wx_live_doubletap_textview = findViewById(R.id.wx_live_doubletap_text_view);
         wx_live_doubletap_textview.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
 
-        final Spinner typeSpinner = (Spinner) findViewById(R.id.spinner_type);
-        final Spinner actionSpinner = (Spinner) findViewById(R.id.spinner_action);
-        final Spinner frequencySpinner = (Spinner) findViewById(R.id.spinner_frequency);
+        final Spinner typeSpinner = findViewById(R.id.spinner_type);
+        final Spinner actionSpinner = findViewById(R.id.spinner_action);
+        final Spinner frequencySpinner = findViewById(R.id.spinner_frequency);
 
         final List<String> actionList = new ArrayList<>();
         final List<String> frqncyList = new ArrayList<>();
@@ -150,7 +150,7 @@ public class WXLive extends AppCompatActivity {
             }
         });
 
-        final CheckBox box = (CheckBox) findViewById(R.id.checkBox);
+        final CheckBox box = findViewById(R.id.checkBox);
         box.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.FontStyle.Regular.getFileName()));
         // The label and the gesture section follow each click on the box.
         box.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class WXLive extends AppCompatActivity {
 
         // "0" in either id turns the banner off.
         if (!Main.adUnitId.equals("0") && !Main.adAppId.equals("0")) {
-            LinearLayout adLayout = (LinearLayout) findViewById(R.id.wxlive_ad_view_wrap);
+            LinearLayout adLayout = findViewById(R.id.wxlive_ad_view_wrap);
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.a);
             adView.setAdUnitId(Main.adUnitId);

@@ -36,8 +36,8 @@ public class CatsAdapter extends RecyclerView.Adapter {
         TextView name;
         public CatViewHolder(View v) {
             super(v);
-            preview = (ImageView) v.findViewById(R.id.catspreview);
-            name = (TextView) v.findViewById(R.id.catname);
+            preview = v.findViewById(R.id.catspreview);
+            name = v.findViewById(R.id.catname);
         }
     }
 

@@ -110,7 +110,7 @@ public class DataAdapter extends RecyclerView.Adapter < RecyclerView.ViewHolder 
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.label);
+            this.thumbnail = itemView.findViewById(R.id.label);
         }
     }
 
@@ -121,7 +121,7 @@ public class DataAdapter extends RecyclerView.Adapter < RecyclerView.ViewHolder 
             super(v);
             // A value of "0" for either id leaves the ad slot empty.
             if (!Main.adUnitId.equals("0") && !Main.adAppId.equals("0")) {
-                adWrap = (LinearLayout) v.findViewById(R.id.ad_items_wrap);
+                adWrap = v.findViewById(R.id.ad_items_wrap);
                 // The banner is created and loaded once per holder, so a recycled ad row keeps the
                 // ad it already has.
                 AdView bannerAdView = new AdView(context);

@@ -3,7 +3,6 @@ package apps.prathikantam.wxwallpapers.adapters;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,14 +50,14 @@ public class DetailsPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.detailsviewpager,container,false);
-         PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
+         PhotoView photoView = view.findViewById(R.id.photo_view);
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(final View view, float x, float y) {
 
             }
         });
-        progressBar = (ProgressBar)view.findViewById(R.id.photoloader);
+        progressBar = view.findViewById(R.id.photoloader);
         // Each page hides its own loader, not the one of the page created last
         final ProgressBar pageLoader = progressBar;
         Details m = null;
@@ -89,13 +88,13 @@ public class DetailsPagerAdapter extends PagerAdapter {
                     })
                     .apply(new RequestOptions().error(R.drawable.ic_broken_image))
                     .into(photoView);
-            ((ViewPager) container).addView(view,0);
+            container.addView(view,0);
         }
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView((View)object);
+        container.removeView((View)object);
     }
 }
