@@ -103,13 +103,13 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                             String wallpaperId = jsonObject.names().getString(i);
                             JSONObject innerObj = jsonObject.getJSONObject(wallpaperId);
                             Data wxItem;
-                            Data addItem = new Data();
+                            Data adSpace = new Data();
                             innerObj.put("ID", wallpaperId);
 
                             if((j == Main.firstAdPosition) || (j > Main.firstAdPosition && j % Main.adInterval == 0)) {
-                                addItem.Thumbnail = "NA";
-                                addItem.Fav = false;
-                                Main.wallpapers.add(addItem);
+                                adSpace.Thumbnail = "NA";
+                                adSpace.Fav = false;
+                                Main.wallpapers.add(adSpace);
                                 wxItem = Main.wallpaperParser.parseData(innerObj.toString());
                             } else {
                                 wxItem = Main.wallpaperParser.parseData(innerObj.toString());
