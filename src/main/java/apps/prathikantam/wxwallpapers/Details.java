@@ -760,7 +760,7 @@ public class Details extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onStarted() {
                         notInProgressLayout.setVisibility(View.GONE);
                         inProgressLayout.setVisibility(View.VISIBLE);
                         // Main.pendingDownloads holds wallpaper ids, not positions.
@@ -804,7 +804,7 @@ public class Details extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String value) {
+                    public void onFinished(String value) {
                         notInProgressLayout.setVisibility(View.VISIBLE);
                         inProgressLayout.setVisibility(View.GONE);
                         if (Main.pendingDownloads.size() > 0) {

@@ -26,11 +26,11 @@ public class DownloadTask extends AsyncTask<String, String, Boolean> {
     public interface DownloadListener {
         void onProgress(String value);
 
-        void onComplete();
+        void onStarted();
 
         void onCancelled();
 
-        void onError(String value);
+        void onFinished(String fileName);
 
         void onStopped();
     }
@@ -51,12 +51,12 @@ public class DownloadTask extends AsyncTask<String, String, Boolean> {
     }
 
     /**
-     * The listener hears onComplete when the download starts.
+     * The listener hears onStarted when the download starts.
      */
     @Override
     protected void onPreExecute() {
         if (listener != null) {
-            listener.onComplete();
+            listener.onStarted();
         }
     }
 
@@ -109,8 +109,7 @@ public class DownloadTask extends AsyncTask<String, String, Boolean> {
     }
 
     /**
-     * A whole file gives onError with its name, which Details takes as the completion; a failure
-     * gives onStopped.
+     * A whole file gives onFinished with its name; a failure gives onStopped.
      */
     @Override
     protected void onPostExecute(Boolean written) {
@@ -118,7 +117,7 @@ public class DownloadTask extends AsyncTask<String, String, Boolean> {
             return;
         }
         if (written) {
-            listener.onError(fileName);
+            listener.onFinished(fileName);
         } else {
             listener.onStopped();
         }
