@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the category list and a category's grid. */
+/** The category list and a category's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 12 to 15: the details viewer, favourite, download, and set, share and open with. */
+/** The details viewer, favourite, download, and set, share and open with. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the first run's "what's new" screen. */
+/** The first run's "what's new" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroduceTest {
 

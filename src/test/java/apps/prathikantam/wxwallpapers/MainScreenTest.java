@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 3 to 9: the main screen's grid, drawer, columns, update, my walls, share, back. */
+/** The main screen's grid, drawer, columns, update, my walls, share, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** Job 1: Main and Splashscreen, and the start's error paths. */
+/** Main and Splashscreen, and the start's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the live wallpaper's settings. */
+/** The live wallpaper's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WXLiveTest {
 

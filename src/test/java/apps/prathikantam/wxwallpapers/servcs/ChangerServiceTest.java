@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-/** Job 17: the live wallpaper service, driven as the system drives one. */
+/** The live wallpaper service, driven as the system drives one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangerServiceTest {
